@@ -1,0 +1,28 @@
+package evmevo.bianque.presenters;
+
+import android.content.Context;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public class PayHelp extends Presenter {
+    @Override
+    public void onDestroy() {
+
+    }
+
+    /**
+     * Registers the app id with the WeChat API before the prepared pay request is sent.
+     */
+    public void wxPay(Context context, String sign, PayReq payReq) {
+        IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
+        String APP_ID="YOUR_WECHAT_APP_ID";
+        // 将该app注册到微信
+        msgApi.registerApp(APP_ID);
+
+        msgApi.sendReq(payReq);
+    }
+
+
+}

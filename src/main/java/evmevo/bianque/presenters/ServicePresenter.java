@@ -1,0 +1,6 @@
+package evmevo.bianque.presenters;
+
+/**
+ * Marker interface with no members; implementing it adds no methods.
+ */
+public interface ServicePresenter {}
