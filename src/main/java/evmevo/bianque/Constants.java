@@ -12,7 +12,7 @@ public class Constants {
     /**
      * 服务端地址
      */
-    public static final String ADDRESS = "https://api.clinic-app.example";
+    public static final String ADDRESS = System.getProperty("bianque.address", "https://api.clinic-app.example");
     /**
      * 配置服务端地址
      */

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.AppointmentListBean;
 import evmevo.bianque.model.BaseBean;
@@ -191,7 +192,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter {
         HashMap<String, Object> params = new HashMap<>();
         params.put("OrderId", body.getOrderId());
         params.put("ServiceStatus", 1);
-        VolleyTool.post("https://api.clinic.example/api/order/HandleOrderServiceStatus", params, new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_HANDLER_ORDER_STATUS, params, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
             }

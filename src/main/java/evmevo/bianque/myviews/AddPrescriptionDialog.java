@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.PrescriptionModel;
 import evmevo.bianque.model.UnitListBean;
@@ -42,7 +43,7 @@ public class AddPrescriptionDialog extends Dialog implements View.OnClickListene
      * 获取单位
      */
     private void loadUnit() {
-        VolleyTool.get("https://api.pharmacy.example/api/order/GetUnitsList", null, new VolleyTool.HTTPListener() {
+        VolleyTool.get(Constants.URL_GET_UNIT_LIST, null, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T data, int code) {
                 UnitListBean unitListBean= (UnitListBean) data;

@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.MyApplication;
 import evmevo.bianque.model.BaseBean;
 import evmevo.bianque.model.UserBean;
@@ -45,7 +46,7 @@ public class LoginHelper extends Presenter {
         params.put("PhoneNumber", phoneNu);
         params.put("Code", code);
         dialog.show();
-        VolleyTool.post("https://api.clinic-app.example/api/User/Login", StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_LOGIN, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
                 dialog.dismiss();
@@ -99,7 +100,7 @@ public class LoginHelper extends Presenter {
         dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         params.put("PhoneNumber", phoneNumber);
-        VolleyTool.post("https://api.clinic-app.example/api/user/SendPhoneCode", StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_GET_VERIFCATION_CODE, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
                 dialog.dismiss();

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.model.DepartmentBean;
 import evmevo.bianque.model.JobsBean;
 import evmevo.bianque.model.ListBaseBean;
@@ -50,8 +51,8 @@ public class PerfectInfoHelper extends Presenter implements VolleyTool.HTTPListe
             dialog = new LoadingDialog(context);
         }
         dialog.show();
-        VolleyTool.get("https://api.clinic-app.example/api/Doctor/GetDepartmentList", null, this, 1, DepartmentBean.class);
-        VolleyTool.get("https://api.clinic-app.example/api/Doctor/GetJobList", null, this, 2, JobsBean.class);
+        VolleyTool.get(Constants.URL_GET_DEPARTMENTS, null, this, 1, DepartmentBean.class);
+        VolleyTool.get(Constants.URL_GET_JOB_LIST, null, this, 2, JobsBean.class);
 
     }
 
@@ -102,7 +103,7 @@ public class PerfectInfoHelper extends Presenter implements VolleyTool.HTTPListe
         }
         dialog.show();
 
-        ImageUploadAsyncTask imageJsonUploadAsyncTask = new ImageUploadAsyncTask(params,files, null, "https://api.clinic-app.example/api/Doctor/Complete", new HttpRequest.HttpRequestListener() {
+        ImageUploadAsyncTask imageJsonUploadAsyncTask = new ImageUploadAsyncTask(params,files, null, Constants.URL_POST_COMPLETE_INFO, new HttpRequest.HttpRequestListener() {
             @Override
             public void httpError() {
                 dialog.dismiss();

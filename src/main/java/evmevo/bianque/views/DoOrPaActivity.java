@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.UserBean;
 import evmevo.bianque.myviews.LoadingDialog;
@@ -65,7 +66,7 @@ public class DoOrPaActivity extends BaseActivity implements View.OnClickListener
         dialog.show();
         // The response arrives as a UserBean because UserBean.class is passed as the last
         // argument.
-        VolleyTool.post("https://api.clinic.example/api/User/Register", StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_DO_OR_PA, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T response, int requestCode) {
                 dialog.dismiss();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.UserBean;
 import evmevo.bianque.presenters.LoginHelper;
@@ -22,7 +23,7 @@ import evmevo.bianque.presenters.viewinterface.LoginView;
 import evmevo.bianque.utils.UserTools;
 import evmevo.bianque.views.doctor.BaseInfoActivity;
 import evmevo.bianque.views.doctor.DoctorMainActivity;
-import evmevo.bianque.views.doctor.Info3Activity;
+import evmevo.bianque.views.doctor.PerfectInfoActivity;
 import evmevo.bianque.views.doctor.PerfectInfo2Activity;
 import evmevo.bianque.views.patient.PatientMainActivity;
 
@@ -117,7 +118,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
             case R.id.tv_agreement:
                 Intent intent = new Intent(this, HtmlActivity.class);
                 intent.putExtra("title", "扁鹊馆服务协议");
-                intent.putExtra("url", "https://api.clinic.example/Help/Clause");
+                intent.putExtra("url", Constants.URL_AGRREEMENT);
                 startActivity(intent);
                 break;
             case R.id.btn_login:
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
                                 intent.setClass(this, PerfectInfo2Activity.class);
                                 break;
                             case 2://第三步
-                                intent.setClass(this, Info3Activity.class);
+                                intent.setClass(this, PerfectInfoActivity.class);
                                 break;
                             default:
                                 break;

@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.NeedPayOrder;
 import evmevo.bianque.model.OrderModel;
@@ -62,7 +63,7 @@ public class SplashActivity extends BaseActivity {
 	private void loadData() {
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("CustomerId", UserTools.getUser(this).getId());
-		VolleyTool.post("https://api.clinic.example/api/Apply/GetNeedPayOrder", params, new VolleyTool.HTTPListener() {
+		VolleyTool.post(Constants.URL_POST_GET_NEEDPAYODER, params, new VolleyTool.HTTPListener() {
 			@Override
 			public <T> void onResponse(T response, int requestCode) {
 				NeedPayOrder bea = (NeedPayOrder) response;

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.BaseBean;
 import evmevo.bianque.model.DepartmentBean;
@@ -61,7 +62,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
             dialog = new LoadingDialog(this);
         }
         dialog.show();
-        VolleyTool.get("https://api.doctorapp.example/api/Doctor/GetAllBankList", null,
+        VolleyTool.get(Constants.URL_GET_BANK_LIST, null,
                 new VolleyTool.HTTPListener() {
                     @Override
                     public <T> void onResponse(T response, int tag) {
@@ -145,7 +146,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                 params.put("IDNum", cardNumber);
                 // Sent asynchronously. The listener runs later on the main thread, after the lines
                 // below have already executed.
-                VolleyTool.post("https://api.doctorapp.example/api/Doctor/DoctorBindBank",
+                VolleyTool.post(Constants.URL_POST_BANK_DOCTOR,
                         params, new VolleyTool.HTTPListener() {
                             @Override
                             public <T> void onResponse(T response, int tag) {

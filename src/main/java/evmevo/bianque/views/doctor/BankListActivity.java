@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.BankListBean;
 import evmevo.bianque.utils.UserTools;
@@ -64,7 +65,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
     private void loadBank() {
         HashMap<String, String> params = new HashMap<>();
         params.put("doctorId", UserTools.getUser(this).getId() + "");
-        VolleyTool.get("https://api.doctorapp.example/api/Doctor/GetDoctorBankList", params, this,
+        VolleyTool.get(Constants.URL_GET_DO_BANK_LIST, params, this,
                 1, BankListBean.class);
     }
 

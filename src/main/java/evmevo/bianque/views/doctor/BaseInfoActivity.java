@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.DepartmentBean;
 import evmevo.bianque.model.JobsBean;
@@ -146,7 +147,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 params.put("DepartmentId", departmentId + "");
                 params.put("Attending", attending);
                 params.put("JobId", jobId + "");
-                helper.submit(params, "https://api.doctorapp.example/api/Doctor/StepOne");
+                helper.submit(params, Constants.URL_POST_STEP_ONE);
                 break;
             case R.id.btn_department:
                 // dePick is assigned only in createDialog when a non-null department list arrives.

@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.BaseBean;
 import evmevo.bianque.myviews.LoadingDialog;
@@ -84,7 +85,7 @@ public class CertifiedActivity extends BaseActivity implements View.OnClickListe
                         dialog = new LoadingDialog(this);
                     }
                     dialog.show();
-                    ImageUploadAsyncTask task = new ImageUploadAsyncTask(params, files, null, "https://api.doctorapp.example/api/Doctor/UploadDoctorPic", new HttpRequest.HttpRequestListener() {
+                    ImageUploadAsyncTask task = new ImageUploadAsyncTask(params, files, null, Constants.URL_GET_DOCTOR_UPLOAD_PIC, new HttpRequest.HttpRequestListener() {
                         @Override
                         public void httpError() {
                             // Both callbacks dismiss the dialog first, so it closes whatever the

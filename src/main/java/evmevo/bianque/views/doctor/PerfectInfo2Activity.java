@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.BaseBean;
 import evmevo.bianque.myviews.LoadingDialog;
@@ -84,7 +85,7 @@ public class PerfectInfo2Activity extends BaseActivity implements View
 
                 // The form sends the user Id as a text field and the chosen picture under the
                 // DoctorLicence key.
-                ImageUploadAsyncTask asyncTask = new ImageUploadAsyncTask(params, fileMap, null, "https://api.healthapp.example/api/Doctor/StepTwo", new HttpRequest
+                ImageUploadAsyncTask asyncTask = new ImageUploadAsyncTask(params, fileMap, null, Constants.URL_POST_STEP_TWO, new HttpRequest
                         .HttpRequestListener() {
                     @Override
                     public void httpError() {
@@ -106,7 +107,7 @@ public class PerfectInfo2Activity extends BaseActivity implements View
                             Toast.makeText(PerfectInfo2Activity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
                             // On success this screen is finished, so Back does not return to the
                             // upload step.
-                            Intent i = new Intent(PerfectInfo2Activity.this, Info3Activity.class);
+                            Intent i = new Intent(PerfectInfo2Activity.this, PerfectInfoActivity.class);
                             startActivity(i);
                             finish();
                         } else {

@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.BooleanBean;
 import evmevo.bianque.model.DoctorPrice;
@@ -42,7 +43,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
 
         // The current price is fetched on open and filled in, so the doctor edits the existing
         // value; the doctor id goes in the query string.
-        VolleyTool.get("https://api.healthapp.example/api/Doctor/GetMyChargingStandard"+
+        VolleyTool.get(Constants.URL_GET_PRICE+
         "?doctorId=" + UserTools.getUser(this).getId(), null, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
@@ -83,7 +84,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
 
                 final LoadingDialog dialog = new LoadingDialog(this);
                 dialog.show();
-                VolleyTool.post("https://api.healthapp.example/api/Doctor/SetMyChargingStandard", params, new VolleyTool.HTTPListener() {
+                VolleyTool.post(Constants.URL_POST_CHANGE_PRICE, params, new VolleyTool.HTTPListener() {
                     @Override
                     public <T> void onResponse(T t, int requestCode) {
                         dialog.dismiss();

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.ClinicAdapter;
 import evmevo.bianque.model.ClinicListBean;
@@ -122,7 +123,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The raw box text is sent, so an empty box still sends a search with an empty name.
         params.put("PatientName", getEtSearch().getText().toString());
 
-        VolleyTool.post("https://api.healthapp.example/api/order/search", StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_CLINIC_SEARCH, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
                 // setLoadFinish comes first in every callback so the refresh spinner always stops.

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.BankListBean;
 import evmevo.bianque.model.BaseBean;
@@ -72,7 +73,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> params = new HashMap<>();
         params.put("doctorId", "" + UserTools.getUser(this).getId());
         // Request code 1 routes the response to the requestCode == 1 branch of onResponse.
-        VolleyTool.get("https://api.clinic-service.example/api/Doctor/GetDoctorBankList", params, this, 1, BankListBean.class);
+        VolleyTool.get(Constants.URL_GET_DO_BANK_LIST, params, this, 1, BankListBean.class);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
                     dialog.show();
                     // Uses its own listener with request code 0, so the activity's onResponse is
                     // not involved.
-                    VolleyTool.post("https://api.clinic-service.example/api/Doctor/DoctorWithdraw", params, new VolleyTool.HTTPListener() {
+                    VolleyTool.post(Constants.URL_POST_WITHDRAW, params, new VolleyTool.HTTPListener() {
                         @Override
                         public <T> void onResponse(T t, int requestCode) {
                             dialog.dismiss();

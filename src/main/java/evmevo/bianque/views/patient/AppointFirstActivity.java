@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.AppointTimeAdapter;
 import evmevo.bianque.model.AppointTimeListBean;
@@ -89,7 +90,7 @@ public class AppointFirstActivity extends BaseActivity implements View.OnClickLi
     private void loadTime() {
         // The doctor id comes from the launching intent's "DoctorId" extra, which is also reused
         // when the order is created.
-        VolleyTool.get("https://api.clinic-app.example/api/Patient/GetDoctorAppointmenttime" + "?DoctorId=" + getIntent().getStringExtra("DoctorId"), null, new VolleyTool.HTTPListener() {
+        VolleyTool.get(Constants.URL_GET_APPOINTMENT_TIME + "?DoctorId=" + getIntent().getStringExtra("DoctorId"), null, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T response, int requestCode) {
                 AppointTimeListBean t = (AppointTimeListBean) response;
@@ -158,7 +159,7 @@ public class AppointFirstActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_rule:  // 网诊规则描述
                 Intent intent = new Intent(this, HtmlActivity.class);
                 intent.putExtra("title", "规则描述");
-                intent.putExtra("url", "https://api.clinic-app.example/Help/Rules");
+                intent.putExtra("url", Constants.URL_RULES);
                 startActivity(intent);
                 break;
         }
@@ -198,7 +199,7 @@ public class AppointFirstActivity extends BaseActivity implements View.OnClickLi
         params.put("DoctorId", getIntent().getStringExtra("DoctorId"));
         // Sends 1 only when rb1 is checked. An unchecked pair sends 0 just as rb2 would.
         params.put("Gender", rb1.isChecked() ? 1 : 0);
-        VolleyTool.post("https://api.clinic-app.example/api/Apply/CreateOrder", params, new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_CREATE_ORDER, params, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T response, int requestCode) {
                 OrderModel t = (OrderModel) response;

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.ImageAdapter;
 import evmevo.bianque.model.BaseBean;
@@ -135,7 +136,7 @@ public class DescribeDiseaseActivity extends BaseActivity implements View.OnClic
         // The submit path reuses this same field and only creates a new dialog if it is still
         // null.
         dialog = new LoadingDialog(DescribeDiseaseActivity.this);
-        VolleyTool.get("https://api.clinic-app.example/api/Patient/GetSymptomDescribe" + "?OrderId=" + getIntent().getStringExtra("Id"), null, new VolleyTool.HTTPListener() {
+        VolleyTool.get(Constants.URL_GET_DESCRIBE + "?OrderId=" + getIntent().getStringExtra("Id"), null, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T response, int requestCode) {
                 dialog.dismiss();
@@ -211,7 +212,7 @@ public class DescribeDiseaseActivity extends BaseActivity implements View.OnClic
                     dialog = new LoadingDialog(this);
                 }
                 dialog.show();
-                ImageUploadAsyncTask task = new ImageUploadAsyncTask(params, files, null, "https://api.clinic-app.example/api/Patient/AddSymptomDescribe", new HttpRequest.HttpRequestListener() {
+                ImageUploadAsyncTask task = new ImageUploadAsyncTask(params, files, null, Constants.URL_POST_ADD_DESCRIBE, new HttpRequest.HttpRequestListener() {
                     @Override
                     public void httpError() {
                         dialog.dismiss();

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.MyDoctorAdapter;
 import evmevo.bianque.model.PaDoctorListBean;
@@ -144,7 +145,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // DisplayLength 20.
         params.put("DisplayStart", page * 20);
         params.put("DisplayLength", 20);
-        VolleyTool.post("https://api.clinic.example/api/Apply/DoctorSearch", StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_ALL_DOCTOR, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
 
             @Override
             public <T> void onResponse(T result, int statusCode) {

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.BaseBean;
 import evmevo.bianque.model.OrderModel;
@@ -163,7 +164,7 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
                         public void onDismiss(DialogInterface dialog) {
                             HashMap<String, Object> params = new HashMap<>();
                             params.put("OrderId", order.getOrderId());
-                            VolleyTool.post("https://api.clinic.example/api/order/GetPayResult", params, new VolleyTool.HTTPListener() {
+                            VolleyTool.post(Constants.URL_GET_PAY_RESULT, params, new VolleyTool.HTTPListener() {
                                 @Override
                                 public <T> void onResponse(T result, int statusCode) {
                                     PayResult payResult = (PayResult) result;
@@ -251,7 +252,7 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
                 params.put("OrderId", order.getOrderId());
                 // The server supplies the prepay id, nonce, timestamp and signature for the WeChat
                 // request.
-                VolleyTool.post("https://api.clinic.example/api/order/GetWeixinPaySign", params, new VolleyTool.HTTPListener() {
+                VolleyTool.post(Constants.URL_POST_WX_PAY_DATA, params, new VolleyTool.HTTPListener() {
                     @Override
                     public <T> void onResponse(T result, int statusCode) {
                         dialog.dismiss();
@@ -320,7 +321,7 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
     private void cancelServer() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("OrderId", order.getOrderId());
-        VolleyTool.post("https://api.clinic.example/api/Patient/OrderCancel", params, new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_CANCEL_ORDER, params, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T result, int statusCode) {
                 BaseBean baseBean = (BaseBean) result;

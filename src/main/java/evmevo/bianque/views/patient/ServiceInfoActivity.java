@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.BaseBean;
 import evmevo.bianque.model.ServiceInfoBean;
@@ -52,7 +53,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
         params.put("OrderId", getIntent().getIntExtra("OrderId", 0));
         // Detail is posted as a JSON string built from the map. The cancel request passes the map
         // itself.
-        VolleyTool.post("https://api.clinic.example/api/Patient/MyServiceOrdersDetail", StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_SERVICE_INFO, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T result, int statusCode) {
                 dialog.dismiss();
@@ -117,7 +118,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
     private void cancelServer() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("OrderId", getIntent().getIntExtra("OrderId", 0));
-        VolleyTool.post("https://api.clinic.example/api/Patient/OrderCancel", params, new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_CANCEL_ORDER, params, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T result, int statusCode) {
                 BaseBean baseBean = (BaseBean) result;

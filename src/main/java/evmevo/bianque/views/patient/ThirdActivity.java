@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.BaseBean;
 import evmevo.bianque.model.OrderModel;
@@ -93,7 +94,7 @@ public class ThirdActivity extends BaseActivity implements View.OnClickListener 
         dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         params.put("OrderId", order.getOrderId());
-        VolleyTool.post("https://api.clinic.example/api/Patient/OrderCancel", params, new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_CANCEL_ORDER, params, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
                 dialog.dismiss();

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.BaseBean;
 import evmevo.bianque.model.PaUserInfoBean;
@@ -99,7 +100,7 @@ public class UserInfoActivity extends BaseActivity {
             fileHashMap.put("head", new File(picPath));
             // The customer id goes in the query string, and params stays empty, so the file under
             // "head" is the only posted field.
-            ImageUploadAsyncTask asyncTask = new ImageUploadAsyncTask(params, fileHashMap, null, "https://api.clinic.example/api/Patient/CustomeHeaderImageUpdate?customerid=" + UserTools.getUser(this).getId(), new HttpRequest.HttpRequestListener() {
+            ImageUploadAsyncTask asyncTask = new ImageUploadAsyncTask(params, fileHashMap, null, Constants.URL_POST_PA_UPLOAD_HEAD + UserTools.getUser(this).getId(), new HttpRequest.HttpRequestListener() {
                 @Override
                 public void httpError() {
                     dialog.dismiss();
@@ -128,7 +129,7 @@ public class UserInfoActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         // The id of the stored user selects the profile to load.
         params.put("CustomerId", UserTools.getUser(this).getId());
-        VolleyTool.post("https://api.clinic.example/api/Patient/CustomerInfo", StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_PA_USERINFO, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
                dialog.dismiss();

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.ImageAdapter;
 import evmevo.bianque.model.DescribeBean;
@@ -63,7 +64,7 @@ public class ViewDescribeActivity extends AppCompatActivity {
         dialog = new LoadingDialog(this);
         // The order id is read as a String from the "Id" extra and appended unencoded to the
         // query.
-        VolleyTool.get("https://api.clinic.example/api/Patient/GetSymptomDescribe?OrderId=" + getIntent().getStringExtra("Id"), null, new VolleyTool.HTTPListener() {
+        VolleyTool.get(Constants.URL_GET_DESCRIBE + "?OrderId=" + getIntent().getStringExtra("Id"), null, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
               // This loader is created but never shown in this method.

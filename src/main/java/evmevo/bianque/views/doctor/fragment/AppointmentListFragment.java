@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.AppointmentListAdapter;
 import evmevo.bianque.model.AppointmentListBean;
@@ -108,7 +109,7 @@ public class AppointmentListFragment extends Fragment {
         params.put("DoctorId", UserTools.getUser(getContext()).getId());
         params.put("EnumTimeType", enumTimeType);
         // Sent as a JSON body built by StringUtil.mapToJson.
-        VolleyTool.post("https://api.clinic-service.example/api/order/GetOrderList", StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_ORDER_LIST, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
                 // Stopped on every outcome: success, a non-zero status and a network error.

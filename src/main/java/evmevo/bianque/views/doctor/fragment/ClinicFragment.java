@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.ClinicAdapter;
 import evmevo.bianque.model.ClinicListBean;
@@ -74,7 +75,7 @@ public class ClinicFragment extends Fragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("DoctorId", UserTools.getUser(getContext()).getId());
         params.put("PatientName", "");
-        VolleyTool.post("https://api.clinic-service.example/api/order/search", StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_CLINIC_SEARCH, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
                 // Called on every path so the refresh indicator always stops.

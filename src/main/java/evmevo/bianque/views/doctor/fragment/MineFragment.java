@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.DoctorInfoBean;
 import evmevo.bianque.model.UserBean;
@@ -76,7 +77,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * other status shows the server message, and network errors are dropped without feedback.
      */
     public void loadData() {
-        VolleyTool.get("https://api.clinic-app.example/api/Doctor/Center" + "?doctorId=" + UserTools.getUser(getContext()).getId(), null, new VolleyTool.HTTPListener() {
+        VolleyTool.get(Constants.URL_GET_DOCTOR_INFO + "?doctorId=" + UserTools.getUser(getContext()).getId(), null, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T response, int requestCode) {
                 DoctorInfoBean bean = (DoctorInfoBean) response;

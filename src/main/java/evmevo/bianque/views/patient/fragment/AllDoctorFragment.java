@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.AllDoctorAdapter;
 import evmevo.bianque.model.PaDoctorListBean;
@@ -110,6 +111,6 @@ public class AllDoctorFragment extends Fragment {
                 rc.setEmpty(true, R.mipmap.xiaoxi_wu);
             }
         };
-        VolleyTool.post("https://api.clinic.example/api/Apply/DoctorSearch", StringUtil.mapToJson(params), listener, 0, PaDoctorListBean.class);
+        VolleyTool.post(Constants.URL_POST_ALL_DOCTOR, StringUtil.mapToJson(params), listener, 0, PaDoctorListBean.class);
     }
 }

@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.model.PaUserInfoBean;
 import evmevo.bianque.utils.ImageLoadUtil;
@@ -85,7 +86,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
             }
         };
-        VolleyTool.post("https://api.clinic.example/api/Patient/CustomerInfo", StringUtil.mapToJson(params), listener, 0, PaUserInfoBean.class);
+        VolleyTool.post(Constants.URL_POST_PA_USERINFO, StringUtil.mapToJson(params), listener, 0, PaUserInfoBean.class);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.MyDoctorAdapter;
 import evmevo.bianque.model.PaDoctorListBean;
@@ -90,7 +91,7 @@ public class MyDoctorFragment extends Fragment {
                 rc.setEmpty(true, R.mipmap.xiaoxi_wu);
             }
         };
-        VolleyTool.post("https://api.clinic.example/api/Apply/MyServicedDoctors", StringUtil.mapToJson(params), listener, 0, PaDoctorListBean.class);
+        VolleyTool.post(Constants.URL_POST_MY_DOCTOR, StringUtil.mapToJson(params), listener, 0, PaDoctorListBean.class);
     }
 
 

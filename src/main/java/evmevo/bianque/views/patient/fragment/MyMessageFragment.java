@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.MyMessageAdapter;
 import evmevo.bianque.model.MessageListBean;
@@ -59,7 +60,7 @@ public class MyMessageFragment extends Fragment {
         // ForeignKeyId.
         params.put("MessageType", UserTools.getUser(getContext()).getIdentityType());
         params.put("ForeignKeyId", UserTools.getUser(getContext()).getId());
-        VolleyTool.post("https://api.clinic.example/api/User/GetMyMessage", StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
+        VolleyTool.post(Constants.URL_POST_GET_MESSAGE, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
                 rc.setLoadFinish();

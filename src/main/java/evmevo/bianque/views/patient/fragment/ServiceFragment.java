@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.ServiceAdapter;
 import evmevo.bianque.model.MyServiceLiseBean;
@@ -152,7 +153,7 @@ public class ServiceFragment extends Fragment {
                 rc.setEmpty(true, R.mipmap.fuwu_wu);
             }
         };
-        VolleyTool.post("https://api.clinic.example/api/Patient/MyServiceOrders", StringUtil.mapToJson(params), listener, 0, MyServiceLiseBean.class);
+        VolleyTool.post(Constants.URL_POST_MYSERVICE_LIST, StringUtil.mapToJson(params), listener, 0, MyServiceLiseBean.class);
 
     }
 }

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import evmevo.bianque.Constants;
 import evmevo.bianque.R;
 import evmevo.bianque.adapters.SystemMessageAdapter;
 import evmevo.bianque.model.MessageListBean;
@@ -62,7 +63,7 @@ public class SystemMessageFragment extends Fragment{
         HashMap<String, Object> p = new HashMap<>();
         p.put("MessageType", UserTools.getUser(getContext()).getIdentityType());
         p.put("ForeignKeyId", 0);
-        VolleyTool.post("https://api.clinic-app.example/api/User/GetMyMessage",
+        VolleyTool.post(Constants.URL_POST_GET_MESSAGE,
                 StringUtil.mapToJson(p),
                 new VolleyTool.HTTPListener() {
                     @Override
