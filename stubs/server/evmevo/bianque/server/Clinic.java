@@ -65,7 +65,7 @@ final class Clinic {
     /** Service states, as ServiceStatus names them. */
     static final int BOOKED = 0, IN_DIAGNOSIS = 1, FINISHED = 2, CANCELLED = 3, FAILED = 4;
     /** The WeChat ids the app sends with its pay request; the server signs with them. */
-    private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+    private static final String WX_APP_ID = "YOUR_WX_APP_ID";
     private static final String WX_PARTNER_ID = "YOUR_WECHAT_PARTNER_ID";
 
     static final class User {

@@ -6,6 +6,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import evmevo.bianque.Constants;
+
 public class PayHelp extends Presenter {
     @Override
     public void onDestroy() {
@@ -17,7 +19,7 @@ public class PayHelp extends Presenter {
      */
     public void wxPay(Context context, String sign, PayReq payReq) {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
-        String APP_ID="YOUR_WECHAT_APP_ID";
+        String APP_ID=Constants.APP_ID_WX;
         // 将该app注册到微信
         msgApi.registerApp(APP_ID);
 

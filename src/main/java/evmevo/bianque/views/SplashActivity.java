@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
 						order.setAppointmentNum(bea.getResult().getAppointmentNum() + "");
 						intent.putExtra("Order",order);
 						intent.putExtra("Clock",bea.getResult().getRemainingSeconds());
-						intent.putExtra("DoctorId",bea.getResult().getDoctorId());
+						intent.putExtra("DoctorId",bea.getResult().getDoctorId() + "");
 						intent.putExtra("Tag", true);
 						tiaoZhuan();
 					}else {

@@ -125,13 +125,14 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        // The timer posts the timeout message only after this flag has been set by a pause.
+        // While the screen is paused the timer does not post the timeout message.
         onStop = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        onStop = false;
         // fromWx is set just before the WeChat request, so this block runs only on the first
         // resume after a payment attempt. -2 is a user cancel and -1 is a failure. Any other code,
         // including the 0 stored before the request, is checked with the server.
@@ -215,7 +216,7 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 time--;
                 if (time <= 0) {
-                    if (onStop) {
+                    if (!onStop) {
                         handler.sendEmptyMessage(0);
                     }
                     // Cancelling stops all further ticks, so the timeout is handled at most once
@@ -279,10 +280,10 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
 
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
         // 将该app注册到微信
-        msgApi.registerApp("YOUR_WECHAT_APP_ID");
+        msgApi.registerApp(Constants.APP_ID_WX);
 
         PayReq request = new PayReq();
-        request.appId = "YOUR_WECHAT_APP_ID";
+        request.appId = Constants.APP_ID_WX;
         request.prepayId = data.getPrepayid();
         request.partnerId = "YOUR_WECHAT_PARTNER_ID";
 
