@@ -38,22 +38,16 @@ public class ILVCallManager {
 
     /** One call as this side sees it. */
     public static class CallInfo {
-        private final int callId;
         private final String peerId;
         private final boolean outgoing;
         private int state;
         private ILVCallOption option;
 
-        CallInfo(int callId, String peerId, boolean outgoing, int state, ILVCallOption option) {
-            this.callId = callId;
+        CallInfo(String peerId, boolean outgoing, int state, ILVCallOption option) {
             this.peerId = peerId;
             this.outgoing = outgoing;
             this.state = state;
             this.option = option;
-        }
-
-        public int getCallId() {
-            return callId;
         }
 
         /** The other side: the callee of an outgoing call, the caller of an incoming one. */
@@ -122,7 +116,7 @@ public class ILVCallManager {
             if (callId < 0) {
                 return ERR_BAD_STATE;
             }
-            calls.put(callId, new CallInfo(callId, toUserId, true, STATE_CALLING, option));
+            calls.put(callId, new CallInfo(toUserId, true, STATE_CALLING, option));
             cameraOn();
             return callId;
         }
@@ -208,7 +202,7 @@ public class ILVCallManager {
             if (callId < 0) {
                 return ERR_BAD_STATE;
             }
-            calls.put(callId, new CallInfo(callId, fromUserId, false, STATE_INCOMING, null));
+            calls.put(callId, new CallInfo(fromUserId, false, STATE_INCOMING, null));
             listeners = new ArrayList<>(incomingListeners);
             notification = new ILVIncomingNotification(fromUserId, callerOption.getCallTips(), callerOption.getCustomParam());
             callType = callerOption.getCallType();

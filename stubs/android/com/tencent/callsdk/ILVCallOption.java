@@ -51,10 +51,6 @@ public class ILVCallOption {
         return this;
     }
 
-    public String getHostId() {
-        return hostId;
-    }
-
     public String getCallTips() {
         return callTips;
     }
@@ -69,10 +65,6 @@ public class ILVCallOption {
 
     public int getCallType() {
         return callType;
-    }
-
-    public boolean isOnlineCall() {
-        return onlineCall;
     }
 
     public int getRoomId() {

@@ -62,14 +62,6 @@ public class CallActivity extends BaseActivity implements CallView, View.OnClick
         }
     }
 
-    /**
-     * Back hangs up as well, so no call outlives its screen.
-     */
-    @Override
-    public void onBackPressed() {
-        hangUp();
-    }
-
     private void hangUp() {
         ILVCallManager.getInstance().endCall(callId);
         setResult(RESULT_OK);

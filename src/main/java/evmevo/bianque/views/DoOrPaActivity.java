@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import java.util.HashMap;
 
 import evmevo.bianque.Constants;
+import evmevo.bianque.MyApplication;
 import evmevo.bianque.R;
 import evmevo.bianque.model.UserBean;
 import evmevo.bianque.myviews.LoadingDialog;
@@ -76,6 +77,7 @@ public class DoOrPaActivity extends BaseActivity implements View.OnClickListener
                     // before it is saved.
                     bean.getResult().setPhone(phone);
                     UserTools.saveUser(getApplicationContext(),bean.getResult());
+                    MyApplication.getInstance().initCall();
                     Intent intent = new Intent();
                     // Routing uses the identity the server returned, not the button pressed. 3
                     // opens the doctor base-info screen and anything else opens the patient main

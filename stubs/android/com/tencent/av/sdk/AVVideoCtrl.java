@@ -30,7 +30,6 @@ public class AVVideoCtrl {
     private HandlerThread cameraThread;
     private Handler cameraHandler;
     private volatile Camera camera;
-    private volatile int cameraId = -1;
 
     /** Answers a switchCamera request on the main thread; cameraId is the one asked for. */
     public static class SwitchCameraCompleteCallback {
@@ -48,11 +47,6 @@ public class AVVideoCtrl {
         return camera == null ? null : cameraHandler;
     }
 
-    /** The SDK id of the open camera, or -1 when none is on. */
-    public int getCameraId() {
-        return camera == null ? -1 : cameraId;
-    }
-
     /**
      * Turns the camera on (opening the given one, and closing another that was open) or off
      * (releasing it after the operations already posted to its handler). Returns AV_OK or
@@ -62,7 +56,6 @@ public class AVVideoCtrl {
         if (!enable) {
             final Camera old = camera;
             camera = null;
-            cameraId = -1;
             if (old != null) {
                 Runnable release = new Runnable() {
                     @Override
@@ -97,12 +90,10 @@ public class AVVideoCtrl {
                         p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         c.setParameters(p);
                     }
-                    cameraId = id;
                     camera = c;
                     return true;
                 } catch (RuntimeException e) {
                     Log.w(TAG, "camera " + id + " cannot be opened", e);
-                    cameraId = -1;
                     return false;
                 }
             }

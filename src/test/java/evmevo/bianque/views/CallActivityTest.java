@@ -1,0 +1,196 @@
+package evmevo.bianque.views;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.tencent.callsdk.ILVCallManager;
+import com.tencent.callsdk.ILVCallOption;
+import com.tencent.ilivesdk.ILiveSDK;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import evmevo.bianque.ClinicTestBase;
+import evmevo.bianque.MyApplication;
+import evmevo.bianque.R;
+import evmevo.bianque.utils.HttpRequest;
+import evmevo.bianque.views.doctor.DoctorMainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Video calls on the call SDK's stand-in: the doctor's list places the call, the call screen rings,
+ * hangs up, ends a silent call, switches the camera and the torch, and a new patient gets a call.
+ */
+public class CallActivityTest extends ClinicTestBase {
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void registerRingtone() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("android.resource://evmevo.bianque/2131099649")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    @Test
+    public void videoButtonOfFirstRowPostsStateOneAndCallsThePatientRinging() throws Exception {
+        String patient = "13600010001";
+        signIn(patient, 2);
+        int doctorId = signIn("13600000001", 3).getId();
+        Map<String, String> profile = new HashMap<>(Map.of("Id", "" + doctorId, "Name", "扁医生",
+                "Hospital", "一院", "DepartmentId", "1", "JobId", "1", "Attending", "内科"));
+        File photo = File.createTempFile("photo", ".png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        String doctorApi = server.address() + "/api/Doctor/";
+        HttpRequest.postMultipart(doctorApi + "StepOne", profile, null, null);
+        HttpRequest.postMultipart(doctorApi + "StepTwo", profile, Map.of("DoctorLicence", photo), null);
+        HttpRequest.postMultipart(doctorApi + "Complete", profile, Map.of("head", photo), null);
+        server.verifyDoctor("13600000001");
+        signIn("13600000001", 3);
+        MyApplication.getInstance().initCall();
+        // the next weekday's morning, when a new doctor sees patients
+        LocalDate day = LocalDate.now().plusDays(1);
+        while (day.getDayOfWeek().getValue() > 5) {
+            day = day.plusDays(1);
+        }
+        String d = day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth();
+        String order = call("/api/Apply/CreateOrder", "{\"CustomerId\":" + server.userId(patient) + ",\"DoctorId\":"
+                + doctorId + ",\"PatientName\":\"张三\",\"Age\":30,\"Gender\":1,\"Day\":\"" + d
+                + "\",\"AppointmentBeginTime\":\"" + d + " 08:30\",\"AppointmentEndTime\":\"" + d + " 11:30\"}");
+        int orderId = new Gson().fromJson(order, JsonObject.class).getAsJsonObject("Result").get("OrderId").getAsInt();
+        server.markPaid(orderId);
+
+        DoctorMainActivity main = launch(DoctorMainActivity.class, new Intent());
+        View list = main.getSupportFragmentManager().findFragmentByTag("appointment").getView();
+        waitUntil(() -> !((SwipeRefreshLayout) list.findViewById(R.id.sr)).isRefreshing());
+        list.findViewById(R.id.tv_time).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.findViewById(R.id.btn_video) != null);
+        list.findViewById(R.id.btn_video).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(10, started.requestCode);
+        String listQuery = "{\"DoctorId\":" + doctorId + ",\"AppointmentData\":\"" + d + "\",\"EnumTimeType\":1}";
+        waitUntil(() -> call("/api/order/GetOrderList", listQuery).contains("\"ServiceStatus\":1"));
+
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, started.intent).setup();
+        CallActivity activity = screen.get();
+        assertEquals("张三", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        ILVCallManager.CallInfo placed = ILVCallManager.getInstance().getCall(orderId);
+        assertTrue(placed.isOutgoing());
+        assertEquals(patient, placed.getPeerId());
+        assertEquals(ILVCallManager.STATE_CALLING, placed.getState());
+        assertEquals("扁医生", placed.getOption().getCustomParam());
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying() && players.get(0).isLooping());
+        Camera camera = (Camera) ILiveSDK.getInstance().getAvVideoCtrl().getCamera();
+
+        activity.findViewById(R.id.btn_hang_up).performClick();
+        assertEquals(ILVCallManager.STATE_ENDED, placed.getState());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        waitUntil(() -> shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void torchAndCameraSwitchTakeEffectBothWays() {
+        CallActivity activity = launch(CallActivity.class, outgoingCall("13600000002", 7001));
+        Camera front = (Camera) ILiveSDK.getInstance().getAvVideoCtrl().getCamera();
+        activity.findViewById(R.id.btn_flash).performClick();
+        waitUntil(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(front.getParameters().getFlashMode()));
+        activity.findViewById(R.id.btn_flash).performClick();
+        waitUntil(() -> Camera.Parameters.FLASH_MODE_OFF.equals(front.getParameters().getFlashMode()));
+
+        activity.findViewById(R.id.btn_switch_camera).performClick();
+        waitUntil(() -> ShadowCamera.getLastOpenedCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK);
+        Camera back = (Camera) ILiveSDK.getInstance().getAvVideoCtrl().getCamera();
+        assertNotSame(front, back);
+        assertTrue(shadowOf(front).isReleased());
+        // the completed switch flipped the helper's flag, so the next tap asks for the front one
+        activity.findViewById(R.id.btn_switch_camera).performClick();
+        waitUntil(() -> ShadowCamera.getLastOpenedCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT);
+    }
+
+    @Test
+    public void cameraAndMicOffEndTheCallAboutThirtySecondsLater() throws InterruptedException {
+        int callId = 7002;
+        CallActivity activity = launch(CallActivity.class, outgoingCall("13600000003", callId));
+        ILVCallManager manager = ILVCallManager.getInstance();
+        manager.farEndCamera(callId, true);
+        manager.farEndMic(callId, true);
+        manager.farEndCamera(callId, false);
+        manager.farEndMic(callId, false);
+        Thread.sleep(20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(ILVCallManager.STATE_CONNECTED, manager.getCall(callId).getState());
+        Thread.sleep(6000);
+        waitUntil(activity::isFinishing);
+        assertEquals(ILVCallManager.STATE_ENDED, manager.getCall(callId).getState());
+    }
+
+    @Test
+    public void newPatientGetsTheDoctorsCallAnsweredWithoutRinging() {
+        String patient = "13600010004";
+        call("/api/user/SendPhoneCode", "{\"PhoneNumber\":\"" + patient + "\"}");
+        call("/api/User/Login", "{\"PhoneNumber\":\"" + patient + "\",\"Code\":\"" + server.lastCode(patient) + "\"}");
+        DoOrPaActivity choose = launch(DoOrPaActivity.class, new Intent().putExtra("phone", patient));
+        choose.findViewById(R.id.btn_patient).performClick();
+        nextStarted(choose);
+
+        String head = server.address() + "/Upload/head.png";
+        int callId = ILVCallManager.getInstance().farEndCall("13600000004",
+                new ILVCallOption("13600000004").callTips(head).customParam("李医生").setCallType(2));
+        Intent incoming = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), incoming.getComponent().getClassName());
+        assertFalse(incoming.getBooleanExtra("isCall", true));
+        assertEquals(callId, incoming.getIntExtra("callId", 0));
+        assertEquals(head, incoming.getStringExtra("imgUrl"));
+        CallActivity activity = launch(CallActivity.class, incoming);
+        assertEquals("李医生", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(ILVCallManager.STATE_CONNECTED, ILVCallManager.getInstance().getCall(callId).getState());
+        assertTrue(players.isEmpty());
+    }
+
+    /** A signed-in doctor's call screen for an outgoing call, as the appointment list starts it. */
+    private static Intent outgoingCall(String doctor, int callId) {
+        signIn(doctor, 3);
+        MyApplication.getInstance().initCall();
+        return new Intent(RuntimeEnvironment.getApplication(), CallActivity.class).putExtra("isCall", true)
+                .putExtra("name", "王五").putExtra("phone", "13600010009").putExtra("callId", callId);
+    }
+}
