@@ -482,9 +482,6 @@ final class Clinic {
             verifiedPhones.add(phone);
             return refusal(5, "该手机号尚未注册");
         }
-        if (u.type == DOCTOR && u.identityState != 1 && u.completed) {
-            throw new Refused("您的资料正在审核中，审核通过后即可登录");
-        }
         return ok(user(u));
     }
 

@@ -170,8 +170,15 @@ public class AppointmentListAdapter extends RecyclerView.Adapter {
                     ((AppointmentHolder) holder).btnVideo.setEnabled(false);
                     // After a failure, only the first order in the list gets the video button
                     // enabled again.
-                    if (position == 1)
+                    if (position == 1) {
                         ((AppointmentHolder) holder).btnVideo.setEnabled(true);
+                        ((AppointmentHolder) holder).btnVideo.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                call(body);
+                            }
+                        });
+                    }
                     break;
                 // Status 5 shows the same waiting state, with both buttons disabled.
                 case 5:

@@ -1,0 +1,99 @@
+package evmevo.bianque.views.doctor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import evmevo.bianque.ClinicTestBase;
+import evmevo.bianque.R;
+import evmevo.bianque.myviews.WheelView;
+import evmevo.bianque.views.DoOrPaActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BaseInfoActivityTest extends ClinicTestBase {
+
+    @Test
+    public void newDoctorFillsStepOneInOrderAndGoesOnToStepTwo() {
+        String phone = "13300000001";
+        call("/api/user/SendPhoneCode", "{\"PhoneNumber\":\"" + phone + "\"}");
+        call("/api/User/Login", "{\"PhoneNumber\":\"" + phone + "\",\"Code\":\"" + server.lastCode(phone) + "\"}");
+        DoOrPaActivity choose = launch(DoOrPaActivity.class, new Intent().putExtra("phone", phone));
+        choose.findViewById(R.id.btn_doctor).performClick();
+        BaseInfoActivity step1 = launch(BaseInfoActivity.class, nextStarted(choose));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+
+        nextRefuses(step1, "请输入姓名");
+        ((EditText) step1.findViewById(R.id.et_name)).setText("赵医生");
+        nextRefuses(step1, "医院名称不可为空");
+        ((EditText) step1.findViewById(R.id.et_hospital)).setText("县人民医院");
+        nextRefuses(step1, "请选择科室");
+        assertEquals("儿科", pick(step1, R.id.btn_department, 2));
+        nextRefuses(step1, "请选择职称");
+        assertEquals("副主任医师", pick(step1, R.id.btn_title, 1));
+        nextRefuses(step1, "请输入您的擅长及诊所介绍");
+        ((EditText) step1.findViewById(R.id.et_ability)).setText("小儿常见病");
+
+        step1.findViewById(R.id.btn_next).performClick();
+        assertEquals(PerfectInfo2Activity.class.getName(), nextStarted(step1).getComponent().getClassName());
+        String info = call("/api/Doctor/Center", "{\"doctorId\":" + server.userId(phone) + "}");
+        assertTrue(info.contains("\"Name\":\"赵医生\"") && info.contains("\"DepartmentId\":3")
+                && info.contains("\"JobId\":2") && info.contains("\"Attending\":\"小儿常见病\""));
+    }
+
+    private static void nextRefuses(BaseInfoActivity step1, String toast) {
+        step1.findViewById(R.id.btn_next).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(step1).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFlickRunsTheWheelOnToTheLastDepartment() {
+        signIn("13300000002", 3);
+        BaseInfoActivity step1 = launch(BaseInfoActivity.class, new Intent());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        assertEquals("心理科", pick(step1, R.id.btn_department, 3, true));
+    }
+
+    static String pick(Activity screen, int buttonId, int rows) {
+        return pick(screen, buttonId, rows, false);
+    }
+
+    /**
+     * Opens the picker of this button, moves its wheel up by the given number of rows with the
+     * finger (slowly, stopping before lifting it, or in a quick flick), taps OK and returns the
+     * button's text.
+     */
+    static String pick(Activity screen, int buttonId, int rows, boolean flick) {
+        Button button = screen.findViewById(buttonId);
+        button.performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        WheelView wheel = pick.findViewById(R.id.wheel);
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        float to = y - rows * WheelView.TEXT_SIZE * 2;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        long step = flick ? 3 : 100;
+        for (int i = 1; i <= 10; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * step, MotionEvent.ACTION_MOVE, x, y + (to - y) * i / 10, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step + (flick ? step : 500), MotionEvent.ACTION_UP, x, to, 0));
+        pick.findViewById(R.id.btn_ok).performClick();
+        return button.getText().toString();
+    }
+}
