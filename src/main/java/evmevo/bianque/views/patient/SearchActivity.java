@@ -87,8 +87,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         rc.setOnRefreshListener(new RefreshRecyclerView.OnRefreshListener() {
             @Override
             public void onRefreshListener() {
-                // This loads with the current page value. Only the pull and button paths reset it
-                // to 0.
+                // Pulling down goes back to the first page, as the button does.
+                page = 0;
                 loadData();
             }
         });
@@ -96,9 +96,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         rc.setOnPullListener(new RefreshRecyclerView.onPullListener() {
             @Override
             public void onPullListener() {
-                // A pull goes back to the first page so the response replaces the list instead of
-                // appending to it.
-                page = 0;
+                // Reaching the end asks for the next page, which is appended to the list.
+                page++;
                 loadData();
             }
         });

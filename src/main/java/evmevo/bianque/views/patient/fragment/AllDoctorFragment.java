@@ -54,6 +54,8 @@ public class AllDoctorFragment extends Fragment {
         rc.setOnRefreshListener(new RefreshRecyclerView.OnRefreshListener() {
             @Override
             public void onRefreshListener() {
+                // Pulling down goes back to the first page, so the response replaces the list.
+                page = 0;
                 loadData();
             }
         });
@@ -61,9 +63,8 @@ public class AllDoctorFragment extends Fragment {
         rc.setOnPullListener(new RefreshRecyclerView.onPullListener() {
             @Override
             public void onPullListener() {
-                // Pulling resets to the first page, so the response replaces the list instead of
-                // appending to it.
-                page = 0;
+                // Reaching the end asks for the next page, which is appended to the list.
+                page++;
                 loadData();
             }
         });
