@@ -144,14 +144,14 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                 params.put("BankCardNum", bankCardNumber);
                 params.put("AccountName", UserTools.getUser(this).getDoctorInfo().getName());
                 params.put("IDNum", cardNumber);
-                // Sent asynchronously. The listener runs later on the main thread, after the lines
-                // below have already executed.
+                // Sent asynchronously; the withdrawal screen opens only once the card is bound.
                 VolleyTool.post(Constants.URL_POST_BANK_DOCTOR,
                         params, new VolleyTool.HTTPListener() {
                             @Override
                             public <T> void onResponse(T response, int tag) {
                                 BaseBean baseBean = (BaseBean) response;
                                 if (baseBean.getStatus() == 0) {
+                                    startActivity(new Intent(AddCardActivity.this, WithdrawalsActivity.class));
                                     setResult(RESULT_OK);
                                     finish();
                                 } else {
@@ -165,8 +165,6 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                             }
 
                         }, 0, BaseBean.class);
-                Intent intent = new Intent(this, WithdrawalsActivity.class);
-                startActivity(intent);
                 break;
             default:
                 break;

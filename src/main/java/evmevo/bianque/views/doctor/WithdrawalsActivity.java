@@ -53,15 +53,14 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.ll_bank).setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
         etValue = (EditText) findViewById(R.id.et_value);
-        // A missing extra gives 0, so every positive amount then fails the upper-bound check in
-        // onSubmit.
-        balance = getIntent().getDoubleExtra("balance", 0);
+        // AddCardActivity starts this screen without the extra: the stored balance serves then.
+        balance = getIntent().getDoubleExtra("balance", UserTools.getUser(this).getDoctorInfo().getBalance());
         tvCanWithDrawals.setText("可提现金额￥" + StringUtil.double2String2(balance) + "元");
     }
 
     /**
      * onResume runs after onActivityResult, so the bank list is reloaded on every return to this
-     * screen, including right after a card is picked.
+     * screen; a card just picked stays selected (see onResponse).
      */
     @Override
     protected void onResume() {
@@ -153,6 +152,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
                                         finish();
                                     }
                                 });
+                                msgD.show();
                             } else {
                                 // A non-zero status shows the server message and keeps the screen
                                 // open for another try.
@@ -200,9 +200,8 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
             BankListBean listBean = (BankListBean) t;
             if (listBean.getStatus() == 0) {
                 // A null or empty list leaves the previous selection and labels unchanged.
-                if (listBean.getResult() != null && listBean.getResult().size() != 0) {
-                    // The first card returned becomes the selection, replacing whatever was
-                    // selected before.
+                if (bank == null && listBean.getResult() != null && listBean.getResult().size() != 0) {
+                    // With no card selected yet, the first card returned becomes the selection.
                     bank = listBean.getResult().get(0);
                     tvBankName.setText(bank.getBankName());
                     tvCardNumber.setText("尾号" + bank.getBankCardNum() + "储蓄卡");
