@@ -1,8 +1,14 @@
 package evmevo.bianque;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -10,18 +16,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import evmevo.bianque.model.OrderModel;
 import evmevo.bianque.model.UserBean;
+import evmevo.bianque.myviews.WheelView;
 import evmevo.bianque.server.StubServer;
+import evmevo.bianque.utils.HttpRequest;
 import evmevo.bianque.utils.UserTools;
 
 import static org.junit.Assert.fail;
@@ -109,5 +124,73 @@ public abstract class ClinicTestBase {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Books this slot for a patient of 30 through the server and returns the parsed reply. */
+    protected static OrderModel createOrder(int customerId, Object doctorId, String patientName, String day,
+                                            String begin, String end) {
+        String json = new Gson().toJson(Map.of("CustomerId", customerId, "DoctorId", doctorId, "PatientName",
+                patientName, "Age", 30, "Gender", 1, "Day", day, "AppointmentBeginTime", day + " " + begin,
+                "AppointmentEndTime", day + " " + end));
+        return new Gson().fromJson(call("/api/Apply/CreateOrder", json), OrderModel.class);
+    }
+
+    /** The first Monday to Friday after today. */
+    protected static LocalDate nextWeekday() {
+        LocalDate day = LocalDate.now().plusDays(1);
+        while (day.getDayOfWeek().getValue() > 5) {
+            day = day.plusDays(1);
+        }
+        return day;
+    }
+
+    /** A square one-colour PNG of this side in the app's files dir, as the pickers hand back. */
+    protected static File png(String name, int side, int color) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Opens this button's wheel, drags it up by rows (slowly, or in a flick), taps OK and returns the button's text. */
+    protected static String pick(TextView button, int rows, boolean flick) {
+        button.performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        WheelView wheel = pick.findViewById(R.id.wheel);
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        float to = y - rows * WheelView.TEXT_SIZE * 2;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        long step = flick ? 3 : 100;
+        for (int i = 1; i <= 10; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * step, MotionEvent.ACTION_MOVE, x, y + (to - y) * i / 10, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step + (flick ? step : 500), MotionEvent.ACTION_UP, x, to, 0));
+        pick.findViewById(R.id.btn_ok).performClick();
+        return button.getText().toString();
+    }
+
+    /** Signs this doctor in (registering him when new) and posts his first steps: 1 StepOne, 2 StepTwo, 3 Complete. */
+    protected static int doctorAtStep(String phone, String name, int step) throws IOException {
+        int id = signIn(phone, 3).getId();
+        Map<String, String> profile = Map.of("Id", "" + id, "Name", name, "Hospital", "市立医院",
+                "DepartmentId", "1", "JobId", "3", "Attending", "感冒");
+        File photo = png("doctor.png", 8, Color.GRAY);
+        for (String path : Arrays.asList("StepOne", "StepTwo", "Complete").subList(0, step)) {
+            HttpRequest.postMultipart(server.address() + "/api/Doctor/" + path, profile,
+                    Map.of("DoctorLicence", photo, "head", photo), null);
+        }
+        return id;
+    }
+
+    /** A doctor registered in the three steps and verified by the operator, stored as the user. */
+    protected static int verifiedDoctor(String phone, String name) throws IOException {
+        doctorAtStep(phone, name, 3);
+        server.verifyDoctor(phone);
+        return signIn(phone, 3).getId();
     }
 }

@@ -12,8 +12,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.tencent.callsdk.ILVCallManager;
 import com.tencent.callsdk.ILVCallOption;
 import com.tencent.ilivesdk.ILiveSDK;
@@ -29,18 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import evmevo.bianque.ClinicTestBase;
 import evmevo.bianque.MyApplication;
 import evmevo.bianque.R;
-import evmevo.bianque.utils.HttpRequest;
 import evmevo.bianque.views.doctor.DoctorMainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -67,28 +60,13 @@ public class CallActivityTest extends ClinicTestBase {
     public void videoButtonOfFirstRowPostsStateOneAndCallsThePatientRinging() throws Exception {
         String patient = "13600010001";
         signIn(patient, 2);
-        int doctorId = signIn("13600000001", 3).getId();
-        Map<String, String> profile = new HashMap<>(Map.of("Id", "" + doctorId, "Name", "扁医生",
-                "Hospital", "一院", "DepartmentId", "1", "JobId", "1", "Attending", "内科"));
-        File photo = File.createTempFile("photo", ".png");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        String doctorApi = server.address() + "/api/Doctor/";
-        HttpRequest.postMultipart(doctorApi + "StepOne", profile, null, null);
-        HttpRequest.postMultipart(doctorApi + "StepTwo", profile, Map.of("DoctorLicence", photo), null);
-        HttpRequest.postMultipart(doctorApi + "Complete", profile, Map.of("head", photo), null);
-        server.verifyDoctor("13600000001");
-        signIn("13600000001", 3);
+        int doctorId = verifiedDoctor("13600000001", "扁医生");
         MyApplication.getInstance().initCall();
         // the next weekday's morning, when a new doctor sees patients
-        LocalDate day = LocalDate.now().plusDays(1);
-        while (day.getDayOfWeek().getValue() > 5) {
-            day = day.plusDays(1);
-        }
+        LocalDate day = nextWeekday();
         String d = day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth();
-        String order = call("/api/Apply/CreateOrder", "{\"CustomerId\":" + server.userId(patient) + ",\"DoctorId\":"
-                + doctorId + ",\"PatientName\":\"张三\",\"Age\":30,\"Gender\":1,\"Day\":\"" + d
-                + "\",\"AppointmentBeginTime\":\"" + d + " 08:30\",\"AppointmentEndTime\":\"" + d + " 11:30\"}");
-        int orderId = new Gson().fromJson(order, JsonObject.class).getAsJsonObject("Result").get("OrderId").getAsInt();
+        int orderId = Integer.parseInt(createOrder(server.userId(patient), doctorId, "张三", d, "08:30", "11:30")
+                .getResult().getOrderId());
         server.markPaid(orderId);
 
         DoctorMainActivity main = launch(DoctorMainActivity.class, new Intent());

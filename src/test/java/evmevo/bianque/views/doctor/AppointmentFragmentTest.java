@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,8 +35,7 @@ public class AppointmentFragmentTest extends ClinicTestBase {
     @Test
     public void aPickedDateFillsTheThreeSlotTabsWithItsPaidOrders() throws IOException {
         int patient = signIn("13300010031", 2).getId();
-        int doctor = PerfectInfoActivityTest.doctorAtStep("13300000031", 3);
-        server.verifyDoctor("13300000031");
+        int doctor = verifiedDoctor("13300000031", "医生31");
         // The next Monday, Wednesday or Friday: the default slots have a morning and an afternoon then.
         LocalDate day = LocalDate.now().plusDays(1);
         while (day.getDayOfWeek() != DayOfWeek.MONDAY && day.getDayOfWeek() != DayOfWeek.WEDNESDAY
@@ -92,14 +89,11 @@ public class AppointmentFragmentTest extends ClinicTestBase {
      * Books a slot for the patient through the server, paid or not, and returns the order id.
      */
     private static int book(int patient, int doctor, LocalDate day, String begin, String end, boolean paid) {
-        String reply = call("/api/Apply/CreateOrder", "{\"CustomerId\":" + patient + ",\"DoctorId\":" + doctor
-                + ",\"PatientName\":\"吴小明\",\"Age\":30,\"Gender\":1,\"Day\":\"" + day + "\",\"AppointmentBeginTime\":\""
-                + day + " " + begin + "\",\"AppointmentEndTime\":\"" + day + " " + end + "\"}");
-        int id = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("Result").get("OrderId").getAsInt();
+        String id = createOrder(patient, doctor, "吴小明", day.toString(), begin, end).getResult().getOrderId();
         if (paid) {
             server.markPaid(id);
         }
-        return id;
+        return Integer.parseInt(id);
     }
 
     private static String heading(LocalDate day) {

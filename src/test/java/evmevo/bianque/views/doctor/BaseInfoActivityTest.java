@@ -1,12 +1,7 @@
 package evmevo.bianque.views.doctor;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -15,7 +10,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import evmevo.bianque.ClinicTestBase;
 import evmevo.bianque.R;
-import evmevo.bianque.myviews.WheelView;
 import evmevo.bianque.views.DoOrPaActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -41,9 +35,9 @@ public class BaseInfoActivityTest extends ClinicTestBase {
         nextRefuses(step1, "医院名称不可为空");
         ((EditText) step1.findViewById(R.id.et_hospital)).setText("县人民医院");
         nextRefuses(step1, "请选择科室");
-        assertEquals("儿科", pick(step1, R.id.btn_department, 2));
+        assertEquals("儿科", pick(step1.findViewById(R.id.btn_department), 2, false));
         nextRefuses(step1, "请选择职称");
-        assertEquals("副主任医师", pick(step1, R.id.btn_title, 1));
+        assertEquals("副主任医师", pick(step1.findViewById(R.id.btn_title), 1, false));
         nextRefuses(step1, "请输入您的擅长及诊所介绍");
         ((EditText) step1.findViewById(R.id.et_ability)).setText("小儿常见病");
 
@@ -66,34 +60,6 @@ public class BaseInfoActivityTest extends ClinicTestBase {
         BaseInfoActivity step1 = launch(BaseInfoActivity.class, new Intent());
         Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !loading.isShowing());
-        assertEquals("心理科", pick(step1, R.id.btn_department, 3, true));
-    }
-
-    static String pick(Activity screen, int buttonId, int rows) {
-        return pick(screen, buttonId, rows, false);
-    }
-
-    /**
-     * Opens the picker of this button, moves its wheel up by the given number of rows with the
-     * finger (slowly, stopping before lifting it, or in a quick flick), taps OK and returns the
-     * button's text.
-     */
-    static String pick(Activity screen, int buttonId, int rows, boolean flick) {
-        Button button = screen.findViewById(buttonId);
-        button.performClick();
-        Dialog pick = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        WheelView wheel = pick.findViewById(R.id.wheel);
-        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
-        float to = y - rows * WheelView.TEXT_SIZE * 2;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        long step = flick ? 3 : 100;
-        for (int i = 1; i <= 10; i++) {
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * step, MotionEvent.ACTION_MOVE, x, y + (to - y) * i / 10, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step + (flick ? step : 500), MotionEvent.ACTION_UP, x, to, 0));
-        pick.findViewById(R.id.btn_ok).performClick();
-        return button.getText().toString();
+        assertEquals("心理科", pick(step1.findViewById(R.id.btn_department), 3, true));
     }
 }

@@ -5,37 +5,24 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.time.LocalDate;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import evmevo.bianque.ClinicTestBase;
 import evmevo.bianque.R;
 import evmevo.bianque.model.UserBean;
-import evmevo.bianque.myviews.WheelView;
-import evmevo.bianque.utils.HttpRequest;
 import evmevo.bianque.utils.UserTools;
 import evmevo.bianque.views.patient.ResultsActivity;
 
@@ -49,61 +36,16 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 public class DoPrescriptionActivityTest extends ClinicTestBase {
 
     /**
-     * A doctor registered in the three steps and verified by the operator, stored as the user.
-     */
-    public static int verifiedDoctor(String phone, String name) throws IOException {
-        int id = signIn(phone, 3).getId();
-        Map<String, String> profile = Map.of("Id", "" + id, "Name", name, "Hospital", "市立医院",
-                "DepartmentId", "1", "JobId", "3", "Attending", "感冒");
-        call("/api/Doctor/StepOne", new Gson().toJson(profile));
-        HttpRequest.postMultipart(server.address() + "/api/Doctor/StepTwo", profile,
-                Collections.singletonMap("DoctorLicence", png(8)), null);
-        HttpRequest.postMultipart(server.address() + "/api/Doctor/Complete", profile,
-                Collections.singletonMap("head", png(8)), null);
-        server.verifyDoctor(phone);
-        return signIn(phone, 3).getId();
-    }
-
-    /**
      * A paid order of the patient with the doctor on the next weekday morning; the stored user stays.
      */
     public static int paidOrder(String patientPhone, int doctorId, String patientName) {
         UserBean.User kept = UserTools.getUser(RuntimeEnvironment.getApplication());
         int customerId = signIn(patientPhone, 2).getId();
         UserTools.saveUser(RuntimeEnvironment.getApplication(), kept);
-        String day = nextWeekday().toString();
-        String reply = call("/api/Apply/CreateOrder", "{\"CustomerId\":" + customerId + ",\"DoctorId\":" + doctorId
-                + ",\"PatientName\":\"" + patientName + "\",\"Age\":30,\"Gender\":1,\"Day\":\"" + day
-                + "\",\"AppointmentBeginTime\":\"" + day + " 08:30\",\"AppointmentEndTime\":\"" + day + " 11:30\"}");
-        int orderId = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("Result").get("OrderId").getAsInt();
+        String orderId = createOrder(customerId, doctorId, patientName, nextWeekday().toString(), "08:30", "11:30")
+                .getResult().getOrderId();
         server.markPaid(orderId);
-        return orderId;
-    }
-
-    public static LocalDate nextWeekday() {
-        LocalDate day = LocalDate.now().plusDays(1);
-        while (day.getDayOfWeek().getValue() > 5) {
-            day = day.plusDays(1);
-        }
-        return day;
-    }
-
-    public static File png(int side) throws IOException {
-        File f = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f;
-    }
-
-    /**
-     * Drags the wheel up by this many rows and releases it, as a finger would.
-     */
-    public static void drag(WheelView wheel, int rows) {
-        long t = SystemClock.uptimeMillis();
-        float y = 300, dy = rows * 2 * WheelView.TEXT_SIZE;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 50, y - dy / 2, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 50, y - dy, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, y - dy, 0));
+        return Integer.parseInt(orderId);
     }
 
     /**
@@ -144,10 +86,7 @@ public class DoPrescriptionActivityTest extends ClinicTestBase {
         waitUntil(() -> !ReflectionHelpers.<List<?>>getField(add, "units").isEmpty());
         ((EditText) add.findViewById(R.id.et_name)).setText("阿莫西林");
         ((EditText) add.findViewById(R.id.et_number)).setText("2");
-        add.findViewById(R.id.btn_unit).performClick();
-        Dialog pick = getLatestDialog();
-        drag((WheelView) pick.findViewById(R.id.wheel), 2);
-        pick.findViewById(R.id.btn_ok).performClick();
+        pick(add.findViewById(R.id.btn_unit), 2, false);
         add.findViewById(R.id.btn_ok).performClick();
         assertEquals("2袋", ((TextView) activity.findViewById(R.id.tv_drug_count)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_result)).setText("风寒感冒");

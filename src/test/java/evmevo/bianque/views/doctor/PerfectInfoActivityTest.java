@@ -2,6 +2,7 @@ package evmevo.bianque.views.doctor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,22 +14,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.nio.file.Files;
 
 import evmevo.bianque.ClinicTestBase;
 import evmevo.bianque.R;
-import evmevo.bianque.utils.HttpRequest;
 import evmevo.bianque.views.LoginActivity;
 
-import static evmevo.bianque.views.doctor.PerfectInfo2ActivityTest.PNG;
 import static evmevo.bianque.views.doctor.PerfectInfo2ActivityTest.choosePhoto;
-import static evmevo.bianque.views.doctor.PerfectInfo2ActivityTest.png;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,25 +35,22 @@ public class PerfectInfoActivityTest extends ClinicTestBase {
     @Test
     public void profileGoesForReviewAndLoginKeepsToTheStepsUntilVerified() throws IOException {
         String phone = "13300000021";
-        int id = doctorAtStep(phone, 2);
+        int id = doctorAtStep(phone, "医生21", 2);
         PerfectInfoActivity step3 = launch(PerfectInfoActivity.class, new Intent());
         Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !loading.isShowing());
 
         ((EditText) step3.findViewById(R.id.et_name)).setText("孙医生");
         ((EditText) step3.findViewById(R.id.et_hospital)).setText("市中医院");
-        assertEquals("中医科", BaseInfoActivityTest.pick(step3, R.id.btn_department, 4));
-        assertEquals("主任医师", BaseInfoActivityTest.pick(step3, R.id.btn_title, 0));
+        assertEquals("中医科", pick(step3.findViewById(R.id.btn_department), 4, false));
+        assertEquals("主任医师", pick(step3.findViewById(R.id.btn_title), 0, false));
         ((EditText) step3.findViewById(R.id.et_ability)).setText("脾胃病");
         step3.findViewById(R.id.btn_submit).performClick();
         assertEquals("请上传您的头像", ShadowToast.getTextOfLatestToast());
 
-        choosePhoto(step3, R.id.imb_push_head, png("head.png"));
-        String title = png("title.png");
-        try (FileOutputStream out = new FileOutputStream(title, true)) {
-            out.write("title".getBytes());
-        }
-        choosePhoto(step3, R.id.rl_title_img, title);
+        File head = png("head.png", 8, Color.RED);
+        choosePhoto(step3, R.id.imb_push_head, head.getPath());
+        choosePhoto(step3, R.id.rl_title_img, png("title.png", 8, Color.BLUE).getPath());
         step3.findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != loading && ShadowDialog.getLatestDialog().isShowing());
         Dialog review = ShadowDialog.getLatestDialog();
@@ -71,7 +63,7 @@ public class PerfectInfoActivityTest extends ClinicTestBase {
                 + info.get("Hospital").getAsString() + " " + info.get("DeppartmentName").getAsString() + " "
                 + info.get("JobName").getAsString() + " " + info.get("Attending").getAsString());
         try (InputStream in = new URL(info.get("HeadImage").getAsString()).openStream()) {
-            assertArrayEquals(PNG, in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(head.toPath()), in.readAllBytes());
         }
 
         assertEquals(PerfectInfoActivity.class.getName(), logIn(phone).getComponent().getClassName());
@@ -82,9 +74,9 @@ public class PerfectInfoActivityTest extends ClinicTestBase {
     @Test
     public void loginSendsAnUnfinishedDoctorToTheStepHeIsAt() throws IOException {
         String phone = "13300000022";
-        doctorAtStep(phone, 0);
+        doctorAtStep(phone, "医生22", 0);
         assertEquals(BaseInfoActivity.class.getName(), logIn(phone).getComponent().getClassName());
-        doctorAtStep(phone, 1);
+        doctorAtStep(phone, "医生22", 1);
         assertEquals(PerfectInfo2Activity.class.getName(), logIn(phone).getComponent().getClassName());
     }
 
@@ -100,27 +92,5 @@ public class PerfectInfoActivityTest extends ClinicTestBase {
         ((EditText) login.findViewById(R.id.et_code)).setText(server.lastCode(phone));
         login.findViewById(R.id.btn_login).performClick();
         return nextStarted(login);
-    }
-
-    /**
-     * Signs this doctor in (registering him when new) and takes him through the registration steps
-     * on the server: 1 StepOne, 2 StepTwo, 3 Complete.
-     */
-    static int doctorAtStep(String phone, int step) throws IOException {
-        int id = signIn(phone, 3).getId();
-        Map<String, String> fields = new HashMap<>();
-        fields.put("Id", "" + id);
-        fields.put("Name", "医生" + phone.substring(9));
-        fields.put("Hospital", "县医院");
-        fields.put("DepartmentId", "1");
-        fields.put("JobId", "3");
-        fields.put("Attending", "内科");
-        Map<String, File> files = new HashMap<>();
-        files.put("DoctorLicence", new File(png("licence.png")));
-        files.put("head", files.get("DoctorLicence"));
-        for (String path : Arrays.asList("StepOne", "StepTwo", "Complete").subList(0, step)) {
-            HttpRequest.postMultipart(server.address() + "/api/Doctor/" + path, fields, files, null);
-        }
-        return id;
     }
 }

@@ -10,7 +10,6 @@ import java.io.IOException;
 import evmevo.bianque.ClinicTestBase;
 import evmevo.bianque.R;
 
-import static evmevo.bianque.views.doctor.DoPrescriptionActivityTest.verifiedDoctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -17,12 +17,9 @@ import java.io.IOException;
 import evmevo.bianque.ClinicTestBase;
 import evmevo.bianque.R;
 import evmevo.bianque.myviews.MessageDialog;
-import evmevo.bianque.myviews.WheelView;
 import evmevo.bianque.utils.UserTools;
 
-import static evmevo.bianque.views.doctor.DoPrescriptionActivityTest.drag;
 import static evmevo.bianque.views.doctor.DoPrescriptionActivityTest.paidOrder;
-import static evmevo.bianque.views.doctor.DoPrescriptionActivityTest.verifiedDoctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,11 +55,7 @@ public class WithdrawalsActivityTest extends ClinicTestBase {
         AddCardActivity add = launch(AddCardActivity.class, nextStarted(list));
         Dialog loading = getLatestDialog();
         waitUntil(() -> !loading.isShowing());
-        add.findViewById(R.id.btn_bank).performClick();
-        Dialog pick = getLatestDialog();
-        drag((WheelView) pick.findViewById(R.id.wheel), 2);
-        pick.findViewById(R.id.btn_ok).performClick();
-        assertEquals("中国银行", text(add, R.id.btn_bank));
+        assertEquals("中国银行", pick(add.findViewById(R.id.btn_bank), 2, false));
         ((EditText) add.findViewById(R.id.et_card_number)).setText("11010519491231002X");
         ((EditText) add.findViewById(R.id.et_bank_card_number)).setText("6216610200016587010");
         add.findViewById(R.id.btn_submit).performClick();

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -34,10 +33,7 @@ public class AppointFirstActivityTest extends ClinicTestBase {
         for (int d = 1; d < 7; d++) {
             for (String[] t : slots) {
                 String day = LocalDate.now().plusDays(d).toString();
-                OrderModel m = new Gson().fromJson(call("/api/Apply/CreateOrder", "{\"CustomerId\":" + customerId
-                        + ",\"DoctorId\":2,\"PatientName\":\"张三\",\"Age\":30,\"Gender\":1,\"Day\":\"" + day
-                        + "\",\"AppointmentBeginTime\":\"" + day + " " + t[0]
-                        + "\",\"AppointmentEndTime\":\"" + day + " " + t[1] + "\"}"), OrderModel.class);
+                OrderModel m = createOrder(customerId, 2, "张三", day, t[0], t[1]);
                 if (m.getStatus() == 0) {
                     return m;
                 }

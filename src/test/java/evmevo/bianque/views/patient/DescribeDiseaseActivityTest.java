@@ -2,7 +2,6 @@ package evmevo.bianque.views.patient;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,11 +11,9 @@ import com.google.gson.Gson;
 import com.photoselector.model.PhotoModel;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -36,19 +33,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DescribeDiseaseActivityTest extends ClinicTestBase {
-
-    /**
-     * A small one-colour PNG in the app's files dir, as the pickers hand back.
-     */
-    public static File png(String name, int color) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
 
     /**
      * Stores a description with these images on the server, as an earlier submit would.
@@ -83,13 +67,13 @@ public class DescribeDiseaseActivityTest extends ClinicTestBase {
         ((RecyclerView) a.findViewById(R.id.rc_img)).getChildAt(0).findViewById(R.id.imv_img).performClick();
         Intent picker = nextStarted(a);
         assertEquals(4, picker.getIntExtra("key_max", 0));
-        File photo = png("s.png", Color.BLUE);
+        File photo = png("s.png", 8, Color.BLUE);
         ArrayList<PhotoModel> photos = new ArrayList<>(Arrays.asList(new PhotoModel(photo.getPath()), new PhotoModel(photo.getPath())));
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
         a.findViewById(R.id.rl_shetai).performClick();
         Intent select = nextStarted(a);
         assertEquals(4, select.getIntExtra("tag", 0));
-        File tongue = png("t.png", Color.MAGENTA);
+        File tongue = png("t.png", 8, Color.MAGENTA);
         shadowOf(a).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("photo_path", tongue.getPath()));
 
         a.findViewById(R.id.tv_submit).performClick();
@@ -107,9 +91,9 @@ public class DescribeDiseaseActivityTest extends ClinicTestBase {
     public void imagesRemovedOnScreenAreDeletedOnSubmit() throws Exception {
         int order = paidOrder("13200000202");
         Map<String, File> files = new HashMap<>();
-        files.put("SymptomDescribe0", png("kept.png", Color.RED));
-        files.put("SymptomDescribe1", png("dropped.png", Color.BLUE));
-        files.put("TongueImage", png("old.png", Color.GREEN));
+        files.put("SymptomDescribe0", png("kept.png", 8, Color.RED));
+        files.put("SymptomDescribe1", png("dropped.png", 8, Color.BLUE));
+        files.put("TongueImage", png("old.png", 8, Color.GREEN));
         seed(order, "咳嗽", files);
         String kept = held(order).getSymptomImageList().get(0).getImgPath();
 

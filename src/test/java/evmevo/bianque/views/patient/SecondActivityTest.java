@@ -10,7 +10,6 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -188,10 +187,7 @@ public class SecondActivityTest extends ClinicTestBase {
             String[] s = slots[k % 2];
             day = LocalDate.now().plusDays(k / 2).toString();
             time = s[2] + s[0] + "-" + s[1];
-            booked = new Gson().fromJson(call("/api/Apply/CreateOrder", "{\"CustomerId\":" + id
-                    + ",\"DoctorId\":\"4\",\"PatientName\":\"张三\",\"Age\":30,\"Gender\":1,\"Day\":\"" + day
-                    + "\",\"AppointmentBeginTime\":\"" + day + " " + s[0]
-                    + "\",\"AppointmentEndTime\":\"" + day + " " + s[1] + "\"}"), OrderModel.class);
+            booked = createOrder(id, "4", "张三", day, s[0], s[1]);
         }
         assertEquals(booked.getMessage(), 0, booked.getStatus());
         orderId = booked.getResult().getOrderId();

@@ -48,9 +48,9 @@ public class ViewDescribeActivityTest extends ClinicTestBase {
     public void showsTheHeldTextAndImagesAndPagesThroughThem() throws Exception {
         int order = paidOrder("13200000301");
         Map<String, File> files = new HashMap<>();
-        files.put("SymptomDescribe0", png("v1.png", Color.RED));
-        files.put("SymptomDescribe1", png("v2.png", Color.BLUE));
-        files.put("TongueImage", png("vt.png", Color.MAGENTA));
+        files.put("SymptomDescribe0", png("v1.png", 8, Color.RED));
+        files.put("SymptomDescribe1", png("v2.png", 8, Color.BLUE));
+        files.put("TongueImage", png("vt.png", 8, Color.MAGENTA));
         seed(order, "腹痛两天", files);
         ViewDescribeActivity a = open(order, "腹痛两天");
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_sheTai).getVisibility());

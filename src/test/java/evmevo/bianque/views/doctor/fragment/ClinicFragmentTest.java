@@ -23,7 +23,6 @@ import evmevo.bianque.views.doctor.SearchActivity;
 import evmevo.bianque.views.patient.ResultsActivity;
 
 import static evmevo.bianque.views.doctor.DoPrescriptionActivityTest.paidOrder;
-import static evmevo.bianque.views.doctor.DoPrescriptionActivityTest.verifiedDoctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

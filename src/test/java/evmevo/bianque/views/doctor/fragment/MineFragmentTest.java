@@ -2,6 +2,7 @@ package evmevo.bianque.views.doctor.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,8 +26,6 @@ import evmevo.bianque.views.doctor.MoreActivity;
 import evmevo.bianque.views.doctor.PriceActivity;
 import evmevo.bianque.views.patient.MessageActivity;
 
-import static evmevo.bianque.views.doctor.DoPrescriptionActivityTest.png;
-import static evmevo.bianque.views.doctor.DoPrescriptionActivityTest.verifiedDoctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,7 +73,8 @@ public class MineFragmentTest extends ClinicTestBase {
         assertEquals("请选择您的职称证明照", getTextOfLatestToast());
         cert.findViewById(R.id.rl_title_img).performClick();
         Intent pick = nextStarted(cert);
-        shadowOf(cert).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo_path", png(16).getPath()));
+        String licence = png("licence.png", 16, Color.BLACK).getPath();
+        shadowOf(cert).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo_path", licence));
         assertTrue(shows((ImageView) cert.findViewById(R.id.imv_title), 16));
         cert.findViewById(R.id.title_right).performClick();
         waitUntil(cert::isFinishing);

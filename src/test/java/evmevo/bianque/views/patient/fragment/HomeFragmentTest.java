@@ -15,20 +15,13 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Base64;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import evmevo.bianque.ClinicTestBase;
 import evmevo.bianque.R;
 import evmevo.bianque.myviews.RefreshRecyclerView;
-import evmevo.bianque.utils.HttpRequest;
 import evmevo.bianque.views.patient.AppointFirstActivityTest;
 import evmevo.bianque.views.patient.PatientMainActivity;
 
@@ -87,26 +80,11 @@ public class HomeFragmentTest extends ClinicTestBase {
      * Makes sure 21 verified doctors named 分页医生N exist, registered and verified through the server.
      */
     public static void pagingDoctors() throws IOException {
-        File png = File.createTempFile("head", ".png");
-        png.deleteOnExit();
-        Files.write(png.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
         for (int i = 1; i <= 21; i++) {
             String phone = String.format("131000090%02d", i);
-            if (server.userId(phone) != null) {
-                continue;
+            if (server.userId(phone) == null) {
+                verifiedDoctor(phone, "分页医生" + i);
             }
-            Map<String, String> f = new HashMap<>();
-            f.put("Id", String.valueOf(signIn(phone, 3).getId()));
-            f.put("Name", "分页医生" + i);
-            f.put("Hospital", "测试医院");
-            f.put("DepartmentId", "1");
-            f.put("JobId", "1");
-            f.put("Attending", "测试");
-            HttpRequest.postMultipart(server.address() + "/api/Doctor/StepOne", f, null, null);
-            HttpRequest.postMultipart(server.address() + "/api/Doctor/StepTwo", f, Collections.singletonMap("DoctorLicence", png), null);
-            HttpRequest.postMultipart(server.address() + "/api/Doctor/Complete", f, Collections.singletonMap("head", png), null);
-            server.verifyDoctor(phone);
         }
     }
 

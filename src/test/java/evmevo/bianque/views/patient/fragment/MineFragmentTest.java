@@ -19,7 +19,6 @@ import evmevo.bianque.views.patient.NickNameActivity;
 import evmevo.bianque.views.patient.PatientMainActivity;
 import evmevo.bianque.views.patient.UserInfoActivity;
 
-import static evmevo.bianque.views.patient.DescribeDiseaseActivityTest.*;
 import static evmevo.bianque.views.patient.fragment.ServiceFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +54,7 @@ public class MineFragmentTest extends ClinicTestBase {
         info.findViewById(R.id.tr_head_img).performClick();
         Intent pick = nextStarted(info);
         assertEquals(2, pick.getIntExtra("tag", 0));
-        String head = png("head.png", Color.CYAN).getPath();
+        String head = png("head.png", 8, Color.CYAN).getPath();
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo_path", head));
         waitUntil(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 

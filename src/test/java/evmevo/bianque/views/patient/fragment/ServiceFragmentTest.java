@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
@@ -31,12 +30,10 @@ public class ServiceFragmentTest extends ClinicTestBase {
         for (AppointTimeListBean.AppointTimeBean day : new Gson().fromJson(reply, AppointTimeListBean.class).getResult()) {
             for (AppointTimeListBean.AppointTimeBean.AppointmenTimeEntity slot : day.getAppointmenTime()) {
                 if (slot.getSurplus() > 0) {
-                    String d = day.getDateTime(), order = call("/api/Apply/CreateOrder", "{\"CustomerId\":" + customer
-                            + ",\"DoctorId\":3,\"PatientName\":\"小明\",\"Age\":30,\"Gender\":1,\"Day\":\"" + d + "\",\"AppointmentBeginTime\":\""
-                            + d + " " + slot.getBeginTime() + "\",\"AppointmentEndTime\":\"" + d + " " + slot.getEndTime() + "\"}");
-                    int id = JsonParser.parseString(order).getAsJsonObject().getAsJsonObject("Result").get("OrderId").getAsInt();
+                    String id = createOrder(customer, 3, "小明", day.getDateTime(), slot.getBeginTime(), slot.getEndTime())
+                            .getResult().getOrderId();
                     server.markPaid(id);
-                    return id;
+                    return Integer.parseInt(id);
                 }
             }
         }
