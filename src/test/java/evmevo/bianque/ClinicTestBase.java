@@ -38,6 +38,7 @@ import evmevo.bianque.myviews.WheelView;
 import evmevo.bianque.server.StubServer;
 import evmevo.bianque.utils.HttpRequest;
 import evmevo.bianque.utils.UserTools;
+import evmevo.bianque.views.DoOrPaActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,15 +99,32 @@ public abstract class ClinicTestBase {
      * or a doctor (3)) and stores the user as LoginHelper does.
      */
     protected static UserBean.User signIn(String phone, int identityType) {
-        call("/api/user/SendPhoneCode", "{\"PhoneNumber\":\"" + phone + "\"}");
-        String login = "{\"PhoneNumber\":\"" + phone + "\",\"Code\":\"" + server.lastCode(phone) + "\"}";
-        UserBean bean = new Gson().fromJson(call("/api/User/Login", login), UserBean.class);
+        UserBean bean = new Gson().fromJson(verifyPhone(phone), UserBean.class);
         if (bean.getStatus() == 5) {
             String register = "{\"PhoneNumber\":\"" + phone + "\",\"IdentityType\":" + identityType + "}";
             bean = new Gson().fromJson(call("/api/User/Register", register), UserBean.class);
         }
         UserTools.saveUser(RuntimeEnvironment.getApplication(), bean.getResult());
         return bean.getResult();
+    }
+
+    /**
+     * Asks the server for this phone's code and logs in with it, as LoginActivity does; returns the reply.
+     */
+    protected static String verifyPhone(String phone) {
+        call("/api/user/SendPhoneCode", "{\"PhoneNumber\":\"" + phone + "\"}");
+        return call("/api/User/Login", "{\"PhoneNumber\":\"" + phone + "\",\"Code\":\"" + server.lastCode(phone) + "\"}");
+    }
+
+    /**
+     * Opens DoOrPaActivity as LoginHelper does for a phone the server has just verified and doesn't
+     * know, and taps this button.
+     */
+    protected static DoOrPaActivity choose(String phone, int button) {
+        verifyPhone(phone);
+        DoOrPaActivity activity = launch(DoOrPaActivity.class, new Intent().putExtra("phone", phone));
+        activity.findViewById(button).performClick();
+        return activity;
     }
 
     /**

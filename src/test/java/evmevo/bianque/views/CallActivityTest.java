@@ -144,11 +144,7 @@ public class CallActivityTest extends ClinicTestBase {
     @Test
     public void newPatientGetsTheDoctorsCallAnsweredWithoutRinging() {
         String patient = "13600010004";
-        call("/api/user/SendPhoneCode", "{\"PhoneNumber\":\"" + patient + "\"}");
-        call("/api/User/Login", "{\"PhoneNumber\":\"" + patient + "\",\"Code\":\"" + server.lastCode(patient) + "\"}");
-        DoOrPaActivity choose = launch(DoOrPaActivity.class, new Intent().putExtra("phone", patient));
-        choose.findViewById(R.id.btn_patient).performClick();
-        nextStarted(choose);
+        nextStarted(choose(patient, R.id.btn_patient));
 
         String head = server.address() + "/Upload/head.png";
         int callId = ILVCallManager.getInstance().farEndCall("13600000004",

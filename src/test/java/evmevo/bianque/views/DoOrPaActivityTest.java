@@ -17,15 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DoOrPaActivityTest extends ClinicTestBase {
 
-    /** Opens the screen as LoginHelper does for a phone the server has just verified and doesn't know. */
-    private static DoOrPaActivity choose(String phone, int button) {
-        call("/api/user/SendPhoneCode", "{\"PhoneNumber\":\"" + phone + "\"}");
-        call("/api/User/Login", "{\"PhoneNumber\":\"" + phone + "\",\"Code\":\"" + server.lastCode(phone) + "\"}");
-        DoOrPaActivity activity = launch(DoOrPaActivity.class, new Intent().putExtra("phone", phone));
-        activity.findViewById(button).performClick();
-        return activity;
-    }
-
     @Test
     public void thePatientButtonRegistersAPatient() {
         DoOrPaActivity activity = choose("13100000201", R.id.btn_patient);

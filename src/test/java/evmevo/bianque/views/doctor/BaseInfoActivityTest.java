@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import evmevo.bianque.ClinicTestBase;
 import evmevo.bianque.R;
-import evmevo.bianque.views.DoOrPaActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,11 +21,7 @@ public class BaseInfoActivityTest extends ClinicTestBase {
     @Test
     public void newDoctorFillsStepOneInOrderAndGoesOnToStepTwo() {
         String phone = "13300000001";
-        call("/api/user/SendPhoneCode", "{\"PhoneNumber\":\"" + phone + "\"}");
-        call("/api/User/Login", "{\"PhoneNumber\":\"" + phone + "\",\"Code\":\"" + server.lastCode(phone) + "\"}");
-        DoOrPaActivity choose = launch(DoOrPaActivity.class, new Intent().putExtra("phone", phone));
-        choose.findViewById(R.id.btn_doctor).performClick();
-        BaseInfoActivity step1 = launch(BaseInfoActivity.class, nextStarted(choose));
+        BaseInfoActivity step1 = launch(BaseInfoActivity.class, nextStarted(choose(phone, R.id.btn_doctor)));
         Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !loading.isShowing());
 
