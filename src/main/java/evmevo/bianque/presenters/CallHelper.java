@@ -23,8 +23,8 @@ import evmevo.bianque.presenters.viewinterface.CallView;
 import evmevo.bianque.utils.UserTools;
 
 /**
- * Runs one call: places or answers it, rings while calling out, and hangs up after about 30
- * seconds once camera and mic are both reported off.
+ * Runs one call: places or answers it, rings while calling out until the far end's camera or mic
+ * comes on, and hangs up after about 30 seconds once camera and mic are both reported off.
  */
 public class CallHelper extends Presenter implements ILVBCallMemberListener {
     private Activity context;
@@ -142,6 +142,7 @@ public class CallHelper extends Presenter implements ILVBCallMemberListener {
             timer = null;
             task = null;
         }
+        if (bEnable) stopAlarm();
         // Read by onMicEvent to decide whether both streams are off.
         isCameraHas = bEnable;
     }
@@ -170,6 +171,7 @@ public class CallHelper extends Presenter implements ILVBCallMemberListener {
             timer = null;
             task = null;
         }
+        if (bEnable) stopAlarm();
         isMicHas = bEnable;
     }
 

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Video calls on the call SDK's stand-in: the doctor's list places the call, the call screen rings,
- * hangs up, ends a silent call, switches the camera and the torch, and a new patient gets a call.
+ * hangs up, stops ringing once answered, ends a silent call, switches the camera and the torch, and a new patient gets a call.
  */
 public class CallActivityTest extends ClinicTestBase {
     private final List<MediaPlayer> players = new ArrayList<>();
@@ -124,11 +124,14 @@ public class CallActivityTest extends ClinicTestBase {
     }
 
     @Test
-    public void cameraAndMicOffEndTheCallAboutThirtySecondsLater() throws InterruptedException {
+    public void farEndCameraStopsTheRingAndCameraAndMicOffEndTheCallAboutThirtySecondsLater() throws InterruptedException {
         int callId = 7002;
         CallActivity activity = launch(CallActivity.class, outgoingCall("13600000003", callId));
         ILVCallManager manager = ILVCallManager.getInstance();
+        assertTrue(players.get(0).isPlaying());
         manager.farEndCamera(callId, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         manager.farEndMic(callId, true);
         manager.farEndCamera(callId, false);
         manager.farEndMic(callId, false);

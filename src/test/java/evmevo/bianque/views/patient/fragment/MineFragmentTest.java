@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -71,6 +72,12 @@ public class MineFragmentTest extends ClinicTestBase {
         waitUntil(edit::isFinishing);
         shadowOf(info).receiveResult(nick, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("小明妈妈", text(info.findViewById(R.id.tv_name)));
+        // the phone cell ends inside its row, so the whole number shows
+        View phone = info.findViewById(R.id.tv_phone);
+        View row = (View) phone.getParent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13200000601", text(phone));
+        assertTrue(phone.getRight() + " > " + row.getWidth(), phone.getRight() <= row.getWidth() - row.getPaddingRight());
 
         controller.pause().resume();
         ImageView shown = (ImageView) mine.findViewById(R.id.imv_head);
