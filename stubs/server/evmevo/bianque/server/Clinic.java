@@ -247,7 +247,7 @@ final class Clinic {
         d.attending = o.get("Attending").getAsString();
         d.price = o.get("Price").getAsLong() * 100;
         d.slots = slots(o.getAsJsonArray("Slots"));
-        d.stepState = 2;
+        d.stepState = 3;
         d.completed = true;
         d.identityState = 1;
         d.headImage = storePortrait(Color.decode(o.get("Color").getAsString()));
@@ -604,6 +604,7 @@ final class Clinic {
             d.titleImage = store(title);
         }
         d.completed = true;
+        d.stepState = 3;
         return ok(user(d));
     }
 

@@ -61,6 +61,9 @@ public class AppointTimeAdapter extends RecyclerView.Adapter<AppointTimeAdapter.
     }
 
     private void setAppointView(final TextView tv, final AppointTimeListBean.AppointTimeBean.AppointmenTimeEntity timeEntity, final String date, final String week, final int position) {
+        // A recycled cell drops the tag and listener of the slot it showed before.
+        tv.setTag("");
+        tv.setOnClickListener(null);
         // A getRecst() of 0 renders an empty white cell with no text.
         if (timeEntity.getRecst()!=0){
             // A surplus of 0 shows as full, and no click listener is set in this branch.
@@ -70,10 +73,11 @@ public class AppointTimeAdapter extends RecyclerView.Adapter<AppointTimeAdapter.
                 tv.setTextColor(ContextCompat.getColor(context,R.color.text_color_nor));
                 tv.setBackgroundColor(ContextCompat.getColor(context,R.color.division));
             }else {
-                // Highlight only when both the day position and the time type match the stored
-                // selection.
+                // Highlight, and tag for the next tap to clear, only when both the day position
+                // and the time type match the stored selection.
                 if (checkedPositon==position&&checkedTime==timeEntity.getTimeType())
                 {
+                    tv.setTag("checked");
                     tv.setText("余"+timeEntity.getSurplus());
                     tv.setTextColor(ContextCompat.getColor(context,R.color.white));
                     tv.setBackgroundColor(ContextCompat.getColor(context,R.color.colorAccent));

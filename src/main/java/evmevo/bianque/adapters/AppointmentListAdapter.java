@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,8 +158,11 @@ public class AppointmentListAdapter extends RecyclerView.Adapter {
                         }
                     });
                     break;
+                // Cancelled: both buttons are disabled.
                 case 3:
                     ((AppointmentHolder) holder).btnVideo.setText("发起视频");
+                    ((AppointmentHolder) holder).tvStatus.setText("已取消");
+                    ((AppointmentHolder) holder).tvStatus.setTextColor(ContextCompat.getColor(context, R.color.text_color_nor));
                     ((AppointmentHolder) holder).btnResults.setEnabled(false);
                     ((AppointmentHolder) holder).btnVideo.setEnabled(false);
                     break;
@@ -221,12 +225,12 @@ public class AppointmentListAdapter extends RecyclerView.Adapter {
 
     /**
      * Colours the first five characters, which hold the label with its full-width colon (e.g.
-     * "用户年龄："), in text_color_nor and leaves the value after it plain. Input shorter than five
-     * characters makes substring throw.
+     * "用户年龄："), in text_color_nor and leaves the value after it plain, escaped so that it shows
+     * as typed. Input shorter than five characters makes substring throw.
      */
     private Spanned getString(String s) {
         String str = "<font color=" + context.getResources().getColor(R.color.text_color_nor) + ">" + s.substring(0, 5) + "</font>"
-                + s.substring(5, s.length());
+                + TextUtils.htmlEncode(s.substring(5, s.length()));
         return Html.fromHtml(str);
     }
 

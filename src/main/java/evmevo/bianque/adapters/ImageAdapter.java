@@ -132,6 +132,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
                     // of date after earlier removals.
                     notifyItemRemoved(imgs.indexOf(model));
                     imgs.remove(model);
+                    // A full list had no add tile; it comes back as the last row.
+                    if (imgs.size() == maxSize - 1)
+                        notifyItemInserted(imgs.size());
                 }
             });
             holder.imageView.setOnClickListener(new View.OnClickListener() {

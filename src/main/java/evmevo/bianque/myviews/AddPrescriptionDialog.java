@@ -48,7 +48,7 @@ public class AddPrescriptionDialog extends Dialog implements View.OnClickListene
             public <T> void onResponse(T data, int code) {
                 UnitListBean unitListBean= (UnitListBean) data;
                 // Only status 0 replaces the list. Any other status keeps the previous list and
-                // shows the server's message instead.
+                // shows the server's message instead; a network error says the units failed.
                 if (unitListBean.getStatus()==0){
                     units=unitListBean.getResult();
                 }else {
@@ -57,7 +57,7 @@ public class AddPrescriptionDialog extends Dialog implements View.OnClickListene
             }
             @Override
             public void onErrorResponse(VolleyError error, int code) {
-
+                Toast.makeText(getContext(), "获取单位失败，请稍候再试", Toast.LENGTH_SHORT).show();
             }
         },0,UnitListBean.class);
     }

@@ -43,13 +43,14 @@ public class TitleView extends LinearLayout {
           hasBack=arr.getBoolean(R.styleable.titleView_hasBack,true);
           hasRight=arr.getBoolean(R.styleable.titleView_hasRight,true);
           rightSrc=arr.getResourceId(R.styleable.titleView_rightSrc,R.mipmap.ic_launcher);
+          arr.recycle();
           // Inflated with no parent, so the root layout params in title_layout are not applied;
           // the view is then added as a child here.
           View v= LayoutInflater.from(context).inflate(R.layout.title_layout,null);
           titleText=(TextView) v.findViewById(R.id.tv_text);
           imvRight= (ImageButton) v.findViewById(R.id.imb_right);
           ImageButton imvBack= (ImageButton) v.findViewById(R.id.imb_left);
-          titleText.setText(title+"");
+          titleText.setText(title);
           if (hasBack){
               imvBack.setVisibility(VISIBLE);
           }else {

@@ -63,6 +63,10 @@ public class CallHelper extends Presenter implements ILVBCallMemberListener {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
         }
+        // The constructor's timer or a hang-up countdown would outlive the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
         // Methods that use context or callView must not run after this.
         this.context = null;
         this.callView = null;

@@ -34,9 +34,10 @@ public class LoginHelper extends Presenter {
         this.context = context;
     }
     /**
-     * The loading dialog is created once and reused; each callback dismisses it. Status 0 stores
-     * the user with the typed phone attached. Status 5 opens DoOrPaActivity with the phone, which
-     * needs context to be an Activity. Any other status shows the server message.
+     * The loading dialog is created once and reused; each callback dismisses it, and does nothing
+     * once onDestroy has run. Status 0 stores the user with the typed phone attached. Status 5
+     * opens DoOrPaActivity with the phone, which needs context to be an Activity. Any other status
+     * shows the server message, and a network error says the login failed.
      */
     public void login(final String phoneNu, String code) {
         if (dialog == null) {
@@ -49,6 +50,7 @@ public class LoginHelper extends Presenter {
         VolleyTool.post(Constants.URL_POST_LOGIN, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
+                if (dialog == null) return;
                 dialog.dismiss();
                 UserBean bean = (UserBean) t;
                 if (bean.getStatus() == 0) {
@@ -67,7 +69,9 @@ public class LoginHelper extends Presenter {
 
             @Override
             public void onErrorResponse(VolleyError error, int requestCode) {
+                if (dialog == null) return;
                 dialog.dismiss();
+                showShortMsg("登录失败，请稍候再试");
             }
         }, 0, UserBean.class);
 
@@ -90,8 +94,8 @@ public class LoginHelper extends Presenter {
     }
 
     /**
-     * Sends the phone number; status 0 confirms the code was sent, and otherwise the server
-     * message is shown.
+     * Sends the phone number; status 0 confirms the code was sent, otherwise the server message
+     * is shown, and a network error says the code was not sent.
      */
     public void getVerificationCode(String phoneNumber) {
         if (dialog == null) {
@@ -103,6 +107,7 @@ public class LoginHelper extends Presenter {
         VolleyTool.post(Constants.URL_GET_VERIFCATION_CODE, StringUtil.mapToJson(params), new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
+                if (dialog == null) return;
                 dialog.dismiss();
                 BaseBean baseBean = (BaseBean) t;
                 if (((BaseBean) t).getStatus() == 0) {
@@ -114,8 +119,9 @@ public class LoginHelper extends Presenter {
 
             @Override
             public void onErrorResponse(VolleyError error, int requestCode) {
+                if (dialog == null) return;
                 dialog.dismiss();
-
+                showShortMsg("验证码发送失败，请稍候再试");
             }
         }, 0, BaseBean.class);
     }

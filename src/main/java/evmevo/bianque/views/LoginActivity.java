@@ -200,7 +200,8 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
                         intent.setClass(this, DoctorMainActivity.class);
                         startActivity(intent);
                     } else {//未认证  判断步骤
-                        // Steps 0, 1 and 2 map to the first, second and third info screens.
+                        // Steps 0, 1 and 2 map to the first, second and third info screens; a
+                        // later state (all steps sent, awaiting review) opens the third again.
                         switch (user.getStepState()) {
                             case 0://第一步
                                 intent.setClass(this, BaseInfoActivity.class);
@@ -212,6 +213,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
                                 intent.setClass(this, PerfectInfoActivity.class);
                                 break;
                             default:
+                                intent.setClass(this, PerfectInfoActivity.class);
                                 break;
                         }
                         startActivity(intent);

@@ -83,6 +83,7 @@ public class CallActivityTest extends ClinicTestBase {
         String listQuery = "{\"DoctorId\":" + doctorId + ",\"AppointmentData\":\"" + d + "\",\"EnumTimeType\":1}";
         waitUntil(() -> call("/api/order/GetOrderList", listQuery).contains("\"ServiceStatus\":1"));
 
+        List<Thread> timers = timerThreads();
         ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, started.intent).setup();
         CallActivity activity = screen.get();
         assertEquals("张三", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
@@ -102,6 +103,14 @@ public class CallActivityTest extends ClinicTestBase {
         screen.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         waitUntil(() -> shadowOf(camera).isReleased());
+        // no timer thread of the call screen outlives it
+        waitUntil(() -> timers.containsAll(timerThreads()));
+    }
+
+    private static List<Thread> timerThreads() {
+        List<Thread> threads = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(t -> !t.getName().startsWith("Timer-"));
+        return threads;
     }
 
     @Test

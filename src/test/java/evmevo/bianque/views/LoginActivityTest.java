@@ -1,12 +1,15 @@
 package evmevo.bianque.views;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import evmevo.bianque.ClinicTestBase;
@@ -19,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends ClinicTestBase {
 
@@ -60,6 +64,26 @@ public class LoginActivityTest extends ClinicTestBase {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(PatientMainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals("13100000102", UserTools.getUser(login).getPhone());
+    }
+
+    @Test
+    public void aLoginAnsweredAfterTheScreenIsGoneIsDropped() throws InterruptedException {
+        String phone = "13100000105";
+        signIn(phone, 2);
+        UserTools.saveUser(RuntimeEnvironment.getApplication(), null);
+        call("/api/user/SendPhoneCode", "{\"PhoneNumber\":\"" + phone + "\"}");
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+        LoginActivity login = c.get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_code)).setText(server.lastCode(phone));
+        login.findViewById(R.id.btn_login).performClick();
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(UserTools.getUser(login));
     }
 
     @Test

@@ -114,4 +114,22 @@ public class AppointFirstActivityTest extends ClinicTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(pendingOrder, pending(me).get("OrderId").getAsString());
     }
+
+    @Test
+    public void aFullSlotTakesNoTapInACellThatShowedAFreeOneBefore() {
+        String last = LocalDate.now().plusDays(6).toString();
+        for (int c = 0; createOrder(signIn("1310000042" + c, 2).getId(), 2, "张三", last, "19:00", "21:00")
+                .getStatus() == 0; c++) {
+        }
+        AppointFirstActivity activity = launch(AppointFirstActivity.class, new Intent().putExtra("DoctorId", "2"));
+        RecyclerView days = activity.findViewById(R.id.rc_time);
+        waitUntil(() -> days.getChildCount() > 0);
+        // Cells scrolled off are reused at once for the days coming in, as on a longer list.
+        days.setItemViewCacheSize(0);
+        days.scrollBy(10000, 0);
+        TextView full = days.getChildAt(days.getChildCount() - 1).findViewById(R.id.tv_evening);
+        assertEquals("已满", full.getText().toString());
+        full.performClick();
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
+    }
 }
