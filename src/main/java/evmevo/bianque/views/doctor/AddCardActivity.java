@@ -161,7 +161,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onErrorResponse(VolleyError error, int tag) {
-
+                                Toast.makeText(AddCardActivity.this, "绑定失败，请稍候再试", Toast.LENGTH_SHORT).show();
                             }
 
                         }, 0, BaseBean.class);

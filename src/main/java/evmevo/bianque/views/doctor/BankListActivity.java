@@ -130,8 +130,19 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * 1: the add-card screen that an empty list opened has bound a card, so the list is loaded again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            loadBank();
+        }
+    }
+
     @Override
     public void onErrorResponse(VolleyError error, int tag) {
-
+        Toast.makeText(this, "获取银行卡失败，请稍候再试", Toast.LENGTH_SHORT).show();
     }
 }

@@ -151,11 +151,11 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_department:
                 // dePick is assigned only in createDialog when a non-null department list arrives.
-                // joPick likewise depends on the job list.
-                dePick.show();
+                // joPick likewise depends on the job list. Until then a tap does nothing.
+                if (dePick != null) dePick.show();
                 break;
             case R.id.btn_title:
-                joPick.show();
+                if (joPick != null) joPick.show();
                 break;
             default:
                 break;

@@ -157,11 +157,12 @@ public class PerfectInfoActivity extends BaseActivity implements View
                 helper.submit(params, headPath, paPath);
                 break;
             case R.id.btn_department:
-                // dePick and joPick exist only after createDialog has received a non-null list.
-                dePick.show();
+                // dePick and joPick exist only after createDialog has received a non-null list;
+                // until then a tap does nothing.
+                if (dePick != null) dePick.show();
                 break;
             case R.id.btn_title:
-                joPick.show();
+                if (joPick != null) joPick.show();
                 break;
             case R.id.rl_title_img:
                 toCheckPhoto(2);

@@ -102,8 +102,13 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(valueText)) {
                 Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
             } else {
-                // Parses the entered text, e.g. "12.5" gives 12.5.
-                value = Double.valueOf("" + valueText);
+                // Parses the entered text, e.g. "12.5" gives 12.5; text that is no number, such as
+                // ".", counts as zero.
+                try {
+                    value = Double.valueOf("" + valueText);
+                } catch (NumberFormatException e) {
+                    value = 0;
+                }
                 if (value == 0) {
                     Toast.makeText(this, "提现金额需要大于零", Toast.LENGTH_SHORT).show();
                 } else if (value > balance) {

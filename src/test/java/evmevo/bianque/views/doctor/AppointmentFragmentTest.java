@@ -12,6 +12,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -23,6 +25,7 @@ import java.util.Locale;
 import evmevo.bianque.ClinicTestBase;
 import evmevo.bianque.R;
 import evmevo.bianque.views.CallActivity;
+import evmevo.bianque.views.doctor.fragment.AppointmentFragment;
 import evmevo.bianque.views.patient.ViewDescribeActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -46,13 +49,20 @@ public class AppointmentFragmentTest extends ClinicTestBase {
         book(patient, doctor, day, "08:30", "11:30", true);
         int failed = book(patient, doctor, day, "14:00", "17:00", true);
         call("/api/order/HandleOrderServiceStatus", "{\"OrderId\":" + failed + ",\"ServiceStatus\":4}");
+        int cancelled = book(patient, doctor, day, "14:00", "17:00", true);
+        call("/api/Patient/OrderCancel", "{\"OrderId\":" + cancelled + "}");
         book(patient, doctor, day, "08:30", "11:30", false);
 
-        DoctorMainActivity main = launch(DoctorMainActivity.class, new Intent());
-        View screen = main.getSupportFragmentManager().findFragmentByTag("appointment").getView();
+        // A rotation first: the slot tabs come back from the fragment manager.
+        ActivityController<DoctorMainActivity> controller = Robolectric.buildActivity(DoctorMainActivity.class, new Intent()).setup();
+        controller.recreate();
+        DoctorMainActivity main = controller.get();
+        AppointmentFragment appointments = (AppointmentFragment) main.getSupportFragmentManager().findFragmentByTag("appointment");
+        View screen = appointments.getView();
         TextView date = screen.findViewById(R.id.tv_time);
         assertEquals(heading(LocalDate.now()), date.getText().toString());
         waitUntil(() -> page(main, 0).findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
+        appointments.refresh();
 
         date.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -72,9 +82,10 @@ public class AppointmentFragmentTest extends ClinicTestBase {
         ViewPager pager = screen.findViewById(R.id.vp_msg);
         screen.findViewById(R.id.rb_2).performClick();
         assertEquals(1, pager.getCurrentItem());
-        RecyclerView afternoon = rows(main, 1, 2);
+        RecyclerView afternoon = rows(main, 1, 3);
         assertEquals("14:00-17:00 1 0", head(afternoon));
         assertEquals("问诊失败", text(afternoon, 1, R.id.tv_status));
+        assertEquals("已取消", text(afternoon, 2, R.id.tv_status));
         afternoon.getChildAt(1).findViewById(R.id.btn_video).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -13,6 +15,7 @@ import evmevo.bianque.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +24,14 @@ public class BaseInfoActivityTest extends ClinicTestBase {
     @Test
     public void newDoctorFillsStepOneInOrderAndGoesOnToStepTwo() {
         String phone = "13300000001";
-        BaseInfoActivity step1 = launch(BaseInfoActivity.class, nextStarted(choose(phone, R.id.btn_doctor)));
+        ActivityController<BaseInfoActivity> c = Robolectric.buildActivity(BaseInfoActivity.class, nextStarted(choose(phone, R.id.btn_doctor))).create();
+        BaseInfoActivity step1 = c.get();
         Dialog loading = ShadowDialog.getLatestDialog();
+        // Before the lists are in, the two pickers take no tap.
+        step1.findViewById(R.id.btn_department).performClick();
+        step1.findViewById(R.id.btn_title).performClick();
+        assertSame(loading, ShadowDialog.getLatestDialog());
+        c.start().resume().visible();
         waitUntil(() -> !loading.isShowing());
 
         nextRefuses(step1, "请输入姓名");

@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import static evmevo.bianque.views.doctor.PerfectInfo2ActivityTest.choosePhoto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +39,14 @@ public class PerfectInfoActivityTest extends ClinicTestBase {
     public void profileGoesForReviewAndLoginKeepsToTheStepsUntilVerified() throws IOException {
         String phone = "13300000021";
         int id = doctorAtStep(phone, "医生21", 2);
-        PerfectInfoActivity step3 = launch(PerfectInfoActivity.class, new Intent());
+        ActivityController<PerfectInfoActivity> c = Robolectric.buildActivity(PerfectInfoActivity.class, new Intent()).create();
+        PerfectInfoActivity step3 = c.get();
         Dialog loading = ShadowDialog.getLatestDialog();
+        // Before the lists are in, the two pickers take no tap.
+        step3.findViewById(R.id.btn_department).performClick();
+        step3.findViewById(R.id.btn_title).performClick();
+        assertSame(loading, ShadowDialog.getLatestDialog());
+        c.start().resume().visible();
         waitUntil(() -> !loading.isShowing());
 
         ((EditText) step3.findViewById(R.id.et_name)).setText("孙医生");

@@ -52,7 +52,8 @@ public class WithdrawalsActivityTest extends ClinicTestBase {
         WithdrawalsActivity first = launch(WithdrawalsActivity.class, nextStarted(wallet.get()));
         first.findViewById(R.id.ll_bank).performClick();
         BankListActivity list = launch(BankListActivity.class, nextStarted(first));
-        AddCardActivity add = launch(AddCardActivity.class, nextStarted(list));
+        Intent addIntent = nextStarted(list);
+        AddCardActivity add = launch(AddCardActivity.class, addIntent);
         Dialog loading = getLatestDialog();
         waitUntil(() -> !loading.isShowing());
         assertEquals("中国银行", pick(add.findViewById(R.id.btn_bank), 2, false));
@@ -61,6 +62,8 @@ public class WithdrawalsActivityTest extends ClinicTestBase {
         add.findViewById(R.id.btn_submit).performClick();
         WithdrawalsActivity activity = launch(WithdrawalsActivity.class, nextStarted(add));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
+        waitUntil(() -> list.findViewById(R.id.ll).findViewWithTag("7010") != null);
         assertEquals("可提现金额￥100.00元", text(activity, R.id.tv_can_withdrawals_value));
         waitUntil(() -> text(activity, R.id.tv_bank_name).equals("中国银行"));
         assertEquals("尾号7010储蓄卡", text(activity, R.id.tv_card_number));
@@ -88,8 +91,8 @@ public class WithdrawalsActivityTest extends ClinicTestBase {
         bindCard(doctorId, 1, "6222020000000001");
         c.pause().resume();
         waitUntil(() -> text(activity, R.id.tv_bank_name).equals("中国工商银行"));
-        String[] amounts = {"", "0", "100.01"};
-        String[] refusals = {"请输入提现金额", "提现金额需要大于零", "提现金额不得大于可提现金额"};
+        String[] amounts = {"", "0", ".", "100.01"};
+        String[] refusals = {"请输入提现金额", "提现金额需要大于零", "提现金额需要大于零", "提现金额不得大于可提现金额"};
         for (int i = 0; i < amounts.length; i++) {
             value.setText(amounts[i]);
             activity.findViewById(R.id.btn_submit).performClick();

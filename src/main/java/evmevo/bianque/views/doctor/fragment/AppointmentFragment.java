@@ -151,8 +151,8 @@ public class AppointmentFragment extends android.support.v4.app.Fragment impleme
         // Must follow the calendar update, since the weekday is taken from calendar.
         SpannableString spannableString = getSpanDate(monthOfYear, dayOfMonth);
         tvTime.setText(spannableString);
-        // Passes index + 1 as the time type, the same mapping getItem uses with position + 1. This
-        // holds while fragments are added in page order.
+        // Passes index + 1 as the time type, the same mapping getItem uses with position + 1;
+        // instantiateItem keeps each page at its own index.
         for (int t = 0; t < fragments.size(); t++) {
             Fragment f = fragments.get(t);
             if (f instanceof AppointmentListFragment) {
@@ -208,10 +208,26 @@ public class AppointmentFragment extends android.support.v4.app.Fragment impleme
 
         @Override
         public Fragment getItem(int position) {
-            // Each call appends to fragments. FragmentPagerAdapter calls this only when the page
-            // fragment is not already held by the manager.
+            // Each call appends to fragments, and instantiateItem then moves the page to its index.
+            // FragmentPagerAdapter calls this only when the page fragment is not already held by
+            // the manager.
             Fragment fragment = AppointmentListFragment.newInstance(AppointmentFragment.this.calendar.get(Calendar.YEAR) + "-" + (AppointmentFragment.this.calendar.get(Calendar.MONTH) + 1) + "-" + AppointmentFragment.this.calendar.get(Calendar.DAY_OF_MONTH), position + 1);
             fragments.add(fragment);
+            return fragment;
+        }
+
+        /**
+         * After a rotation the manager hands back the pages it kept without calling getItem, so
+         * each page is put at its own index here; pages not made yet stay null.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.remove(fragment);
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            fragments.set(position, fragment);
             return fragment;
         }
 

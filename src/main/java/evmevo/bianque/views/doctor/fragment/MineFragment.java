@@ -108,6 +108,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.rl_wallet: // 我的钱包
+                // The balance comes with loadData's first success; until then the wallet can't open.
+                if (doctorInfo == null) {
+                    Toast.makeText(getContext(), "个人信息尚未加载，请稍候再试", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 intent.setClass(getContext(), MyWalletActivity.class);
                 intent.putExtra("balance", doctorInfo.getBalance());
                 startActivity(intent);

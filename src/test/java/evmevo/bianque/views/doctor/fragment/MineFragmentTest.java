@@ -9,7 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -54,7 +56,13 @@ public class MineFragmentTest extends ClinicTestBase {
         UserBean.User user = UserTools.getUser(RuntimeEnvironment.getApplication());
         user.setDoctorInfo(null);
         UserTools.saveUser(RuntimeEnvironment.getApplication(), user);
-        DoctorMainActivity main = launch(DoctorMainActivity.class, new Intent());
+        ActivityController<DoctorMainActivity> c = Robolectric.buildActivity(DoctorMainActivity.class, new Intent()).create().start();
+        DoctorMainActivity main = c.get();
+        // the wallet needs the balance that the first load brings
+        main.getSupportFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.rl_wallet).performClick();
+        assertEquals("个人信息尚未加载，请稍候再试", getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        c.resume().visible();
         View mine = mine(main);
         assertEquals("扁鹊", ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("主治医师", ((TextView) mine.findViewById(R.id.tv_title)).getText().toString());
