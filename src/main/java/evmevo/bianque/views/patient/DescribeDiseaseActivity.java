@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -108,10 +109,10 @@ public class DescribeDiseaseActivity extends BaseActivity implements View.OnClic
                     // and are rejected.
                     byte[] d = s.toString().getBytes("gbk");
                     if (d.length > 200) {
-                        // An over-limit edit is undone by keeping only the text before the edit's
-                        // start, so any text after the cursor is dropped too. setText calls this
-                        // watcher again with the shorter text, which then passes.
-                        getEtInfo().setText(s.subSequence(0, start));
+                        // An over-limit edit is undone by keeping the text before and after the
+                        // edit's new characters. setText calls this watcher again with the shorter
+                        // text, which then passes.
+                        getEtInfo().setText(s.subSequence(0, start).toString() + s.subSequence(start + count, s.length()));
                         getEtInfo().setSelection(start);
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -121,8 +122,8 @@ public class DescribeDiseaseActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This counts characters, not bytes.
-                tvEtNu.setText(s.length() + "/100");
+                // This counts GBK bytes in halves, rounded up, so the 200-byte limit shows as 100.
+                tvEtNu.setText((s.toString().getBytes(Charset.forName("gbk")).length + 1) / 2 + "/100");
             }
         });
     }
@@ -136,6 +137,7 @@ public class DescribeDiseaseActivity extends BaseActivity implements View.OnClic
         // The submit path reuses this same field and only creates a new dialog if it is still
         // null.
         dialog = new LoadingDialog(DescribeDiseaseActivity.this);
+        dialog.show();
         VolleyTool.get(Constants.URL_GET_DESCRIBE + "?OrderId=" + getIntent().getStringExtra("Id"), null, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T response, int requestCode) {
@@ -173,7 +175,7 @@ public class DescribeDiseaseActivity extends BaseActivity implements View.OnClic
             imvShetai.setVisibility(View.GONE);
             imvDe.setVisibility(View.GONE);
         }
-        tvEtNu.setText((describe.getSymptomDescribe() == null ? 0 : describe.getSymptomDescribe().length()) + "/100");
+        tvEtNu.setText((describe.getSymptomDescribe() == null ? 0 : (describe.getSymptomDescribe().getBytes(Charset.forName("gbk")).length + 1) / 2) + "/100");
     }
 
     @Override
@@ -203,10 +205,10 @@ public class DescribeDiseaseActivity extends BaseActivity implements View.OnClic
                 HashMap<String, String> params = new HashMap<>();
                 params.put("OrderId", getIntent().getStringExtra("Id"));
                 params.put("SymptomDescribe", name + "");
-                // A hidden tongue image sends its server id plus a comma ahead of the adapter's
-                // deleted ids; e.g. id 12 gives the prefix "12,". Picking a new photo after
-                // removing it makes the image visible again, so the old id is then not sent.
-                String ss = imvShetai.getVisibility() == View.GONE ? sheTaiImageID + "," : "";
+                // A hidden tongue image sends its server id, if it has one, plus a comma ahead of
+                // the adapter's deleted ids; e.g. id 12 gives the prefix "12,". Picking a new photo
+                // after removing it makes the image visible again, so the old id is then not sent.
+                String ss = imvShetai.getVisibility() == View.GONE && sheTaiImageID != null ? sheTaiImageID + "," : "";
                 params.put("DelImgIdList", ss + adapter.getDeleteImgs());
                 if (dialog == null) {
                     dialog = new LoadingDialog(this);
@@ -245,7 +247,9 @@ public class DescribeDiseaseActivity extends BaseActivity implements View.OnClic
                 startActivityForResult(intent, 2);
                 break;
             case R.id.imv_de:
-                // The removal is only on screen until submit, when DelImgIdList reports it.
+                // A newly picked photo is dropped here. A server image's removal is only on
+                // screen until submit, when DelImgIdList reports it.
+                sheTaiPath = null;
                 imvShetai.setVisibility(View.GONE);
                 imvDe.setVisibility(View.GONE);
                 break;

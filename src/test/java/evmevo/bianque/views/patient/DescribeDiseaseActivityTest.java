@@ -102,6 +102,10 @@ public class DescribeDiseaseActivityTest extends ClinicTestBase {
         waitUntil(() -> grid.getChildCount() == 3);
         assertEquals(View.VISIBLE, a.findViewById(R.id.imv_shetai).getVisibility());
         grid.getChildAt(1).findViewById(R.id.imv_delete).performClick();
+        // a new tongue photo picked in place of the old one, then removed as well
+        a.findViewById(R.id.rl_shetai).performClick();
+        shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK,
+                new Intent().putExtra("photo_path", png("new.png", 8, Color.CYAN).getPath()));
         a.findViewById(R.id.imv_de).performClick();
         a.findViewById(R.id.tv_submit).performClick();
         waitUntil(a::isFinishing);
@@ -119,6 +123,8 @@ public class DescribeDiseaseActivityTest extends ClinicTestBase {
         String hundred = new String(new char[100]).replace('\0', '热');
         text.setText(hundred);
         text.append("痛");
+        assertEquals(hundred, text.getText().toString());
+        text.getText().insert(0, "痛");
         assertEquals(hundred, text.getText().toString());
 
         text.setText("");
