@@ -130,6 +130,13 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        timer.cancel();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         onStop = false;
@@ -186,7 +193,7 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
 
                                 @Override
                                 public void onErrorResponse(VolleyError error, int statusCode) {
-
+                                    Toast.makeText(SecondActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
                             }, 1, PayResult.class);
                         }
@@ -339,7 +346,7 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onErrorResponse(VolleyError error, int statusCode) {
-
+                Toast.makeText(SecondActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }, 0, BaseBean.class);
     }

@@ -28,6 +28,7 @@ import java.time.Clock;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.TimerTask;
 
 import evmevo.bianque.ClinicTestBase;
 import evmevo.bianque.Constants;
@@ -38,6 +39,7 @@ import evmevo.bianque.wxapi.WXPayEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +145,12 @@ public class SecondActivityTest extends ClinicTestBase {
         waitUntil(a::isFinishing);
         assertEquals("预约服务取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        // the countdown ends with the screen
+        screen.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> a.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
         String id = server.userId("13500000003").toString();
         assertTrue(call("/api/Apply/GetNeedPayOrder", "{\"CustomerId\":" + id + "}").contains("\"Result\":null"));
     }
