@@ -47,12 +47,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         tvSearch.setOnClickListener(this);
         rc = (RefreshRecyclerView) findViewById(R.id.rf_search);
 
-        // Any editor action, such as the keyboard's search key, starts a search. Returning true
-        // consumes the action so the keyboard does not also run its default action.
+        // Any editor action, such as the keyboard's search key, starts a search from the first
+        // page, as the button does. Returning true consumes the action so the keyboard does not
+        // also run its default action.
         getEtSearch().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 rc.setRefreshing(true);
+                page = 0;
                 SearchActivity.this.loadData();
                 return true;
             }

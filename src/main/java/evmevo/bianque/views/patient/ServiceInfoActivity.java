@@ -69,6 +69,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error, int statusCode) {
                 dialog.dismiss();
+                Toast.makeText(ServiceInfoActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }, 0, ServiceInfoBean.class);
     }

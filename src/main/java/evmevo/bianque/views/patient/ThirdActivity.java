@@ -57,7 +57,7 @@ public class ThirdActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Back opens PatientMainActivity instead of calling super, and this activity is not finished
-     * here. A successful cancel also leaves through this method.
+     * here. A successful cancel also leaves through this method, then finishes this screen.
      */
     @Override
     public void onBackPressed() {
@@ -105,6 +105,7 @@ public class ThirdActivity extends BaseActivity implements View.OnClickListener 
                 if (baseBean.getStatus() == 0) {
                     Toast.makeText(ThirdActivity.this, "订单取消成功", Toast.LENGTH_SHORT).show();
                     onBackPressed();
+                    finish();
                 } else {
                     Toast.makeText(ThirdActivity.this, baseBean.getMessage() + "", Toast.LENGTH_SHORT).show();
                 }

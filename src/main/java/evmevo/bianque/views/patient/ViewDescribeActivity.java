@@ -62,12 +62,13 @@ public class ViewDescribeActivity extends AppCompatActivity {
 
     private void loadData() {
         dialog = new LoadingDialog(this);
+        dialog.show();
         // The order id is read as a String from the "Id" extra and appended unencoded to the
         // query.
         VolleyTool.get(Constants.URL_GET_DESCRIBE + "?OrderId=" + getIntent().getStringExtra("Id"), null, new VolleyTool.HTTPListener() {
             @Override
             public <T> void onResponse(T t, int requestCode) {
-              // This loader is created but never shown in this method.
+              // The loader shown in loadData closes when the reply comes.
               dialog.dismiss();
                 final DescribeBean bean = (DescribeBean) t;
                 if (bean.getStatus() == 0) {

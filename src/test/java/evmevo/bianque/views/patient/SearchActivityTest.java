@@ -64,6 +64,9 @@ public class SearchActivityTest extends ClinicTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 21);
         HomeFragmentTest.scrollToEnd(list);
         waitUntil(() -> list.getAdapter().getItemCount() == 22);
+        // the keyboard's search key starts again from the first page too
+        ((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> list.getAdapter().getItemCount() == 21);
         HomeFragmentTest.pullDown(list);
         waitUntil(() -> list.getAdapter().getItemCount() == 21);
     }
