@@ -226,7 +226,7 @@ public class AppointFirstActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onErrorResponse(VolleyError error, int requestCode) {
-                Toast.makeText(AppointFirstActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppointFirstActivity.this, "预约失败，请稍候再试", Toast.LENGTH_SHORT).show();
             }
         }, 0, OrderModel.class);
     }

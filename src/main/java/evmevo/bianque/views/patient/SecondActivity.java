@@ -193,7 +193,7 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
 
                                 @Override
                                 public void onErrorResponse(VolleyError error, int statusCode) {
-                                    Toast.makeText(SecondActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SecondActivity.this, "查询支付结果失败，请稍候再试", Toast.LENGTH_SHORT).show();
                                 }
                             }, 1, PayResult.class);
                         }
@@ -346,7 +346,7 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onErrorResponse(VolleyError error, int statusCode) {
-                Toast.makeText(SecondActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(SecondActivity.this, "取消订单失败，请稍候再试", Toast.LENGTH_SHORT).show();
             }
         }, 0, BaseBean.class);
     }

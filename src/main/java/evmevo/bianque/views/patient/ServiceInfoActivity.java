@@ -69,7 +69,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error, int statusCode) {
                 dialog.dismiss();
-                Toast.makeText(ServiceInfoActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ServiceInfoActivity.this, "获取订单详情失败，请稍候再试", Toast.LENGTH_SHORT).show();
             }
         }, 0, ServiceInfoBean.class);
     }
