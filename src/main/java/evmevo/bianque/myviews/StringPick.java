@@ -63,9 +63,10 @@ public class StringPick extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.btn_ok:
-                if (onSelectorListener!=null){
-                    // Reports the string at the wheel's current index. The listener is optional;
-                    // the dialog closes either way.
+                if (onSelectorListener!=null && adapter.getItemsCount()>0){
+                    // Reports the string at the wheel's current index; an empty wheel (its list not
+                    // loaded yet) reports nothing. The listener is optional; the dialog closes
+                    // either way.
                     onSelectorListener.onSelector(adapter.getItem(view.getCurrentItem()));
                 }
                 dismiss();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -39,6 +40,7 @@ import evmevo.bianque.views.doctor.DoctorMainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,8 +168,15 @@ public class CallActivityTest extends ClinicTestBase {
         assertFalse(incoming.getBooleanExtra("isCall", true));
         assertEquals(callId, incoming.getIntExtra("callId", 0));
         assertEquals(head, incoming.getStringExtra("imgUrl"));
-        CallActivity activity = launch(CallActivity.class, incoming);
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, incoming).setup();
+        CallActivity activity = screen.get();
         assertEquals("李医生", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(ILVCallManager.STATE_CONNECTED, ILVCallManager.getInstance().getCall(callId).getState());
+        // turning the phone keeps the screen, and the call with it
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(landscape);
+        assertSame(activity, screen.get());
         assertEquals(ILVCallManager.STATE_CONNECTED, ILVCallManager.getInstance().getCall(callId).getState());
         assertTrue(players.isEmpty());
     }

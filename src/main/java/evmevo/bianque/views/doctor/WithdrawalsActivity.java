@@ -134,10 +134,10 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
                             BaseBean base = (BaseBean) t;
                             if (base.getStatus() == 0) {
                                 DoctorInfoBean.DoctorInfo doctorInfo = UserTools.getUser(WithdrawalsActivity.this).getDoctorInfo();
-                                // Keeps the stored balance in step locally, e.g. balance 100.0 and
-                                // value 30.5 store 69.5. Later readers of UserTools see the
-                                // reduced figure.
-                                doctorInfo.setBalance(balance-value);
+                                // Keeps the stored balance in step locally, to the cent, e.g. balance
+                                // 100.0 and value 8.21 store 91.79 (not 91.78999…). Later readers
+                                // of UserTools see the reduced figure.
+                                doctorInfo.setBalance(Math.round((balance - value) * 100) / 100.0);
                                 // Takes the stored user again, attaches the updated doctorInfo,
                                 // then saves it.
                                 UserBean.User user = UserTools.getUser(WithdrawalsActivity.this);

@@ -6,6 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -24,8 +26,14 @@ public class AddCardActivityTest extends ClinicTestBase {
     @Test
     public void eachMissingFieldAndARefusedIdNumberKeepTheScreenOpen() throws IOException {
         verifiedDoctor("13400000011", "李时珍");
-        AddCardActivity add = launch(AddCardActivity.class, new Intent());
+        ActivityController<AddCardActivity> c = Robolectric.buildActivity(AddCardActivity.class, new Intent()).create();
+        AddCardActivity add = c.get();
         Dialog loading = getLatestDialog();
+        // before the banks are in, the picker has nothing to choose
+        add.findViewById(R.id.btn_bank).performClick();
+        getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("", ((Button) add.findViewById(R.id.btn_bank)).getText().toString());
+        c.start().resume().visible();
         waitUntil(() -> !loading.isShowing());
         add.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择您的开户行", getTextOfLatestToast());

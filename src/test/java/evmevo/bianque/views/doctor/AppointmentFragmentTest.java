@@ -1,8 +1,10 @@
 package evmevo.bianque.views.doctor;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -53,10 +55,15 @@ public class AppointmentFragmentTest extends ClinicTestBase {
         call("/api/Patient/OrderCancel", "{\"OrderId\":" + cancelled + "}");
         book(patient, doctor, day, "08:30", "11:30", false);
 
-        // A rotation first: the slot tabs come back from the fragment manager.
-        ActivityController<DoctorMainActivity> controller = Robolectric.buildActivity(DoctorMainActivity.class, new Intent()).setup();
-        controller.recreate();
+        // A rotation during a call first: the screen is made again, the slot tabs come back from the
+        // fragment manager, and the call's result arrives before the pager holds them.
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(DoctorMainActivity.class, new Intent()).setup().saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<DoctorMainActivity> controller = Robolectric.buildActivity(DoctorMainActivity.class, new Intent())
+                .create(saved).start().restoreInstanceState(saved).postCreate(saved);
         DoctorMainActivity main = controller.get();
+        main.onActivityResult(10, Activity.RESULT_OK, null);
+        controller.resume().visible();
         AppointmentFragment appointments = (AppointmentFragment) main.getSupportFragmentManager().findFragmentByTag("appointment");
         View screen = appointments.getView();
         TextView date = screen.findViewById(R.id.tv_time);

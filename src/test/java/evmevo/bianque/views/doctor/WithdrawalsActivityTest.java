@@ -67,15 +67,16 @@ public class WithdrawalsActivityTest extends ClinicTestBase {
         assertEquals("可提现金额￥100.00元", text(activity, R.id.tv_can_withdrawals_value));
         waitUntil(() -> text(activity, R.id.tv_bank_name).equals("中国银行"));
         assertEquals("尾号7010储蓄卡", text(activity, R.id.tv_card_number));
-        ((EditText) activity.findViewById(R.id.et_value)).setText("30");
+        ((EditText) activity.findViewById(R.id.et_value)).setText("8.21");
         activity.findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> getLatestDialog() instanceof MessageDialog && getLatestDialog().isShowing());
-        assertEquals(70.0, UserTools.getUser(RuntimeEnvironment.getApplication()).getDoctorInfo().getBalance(), 0.001);
-        assertTrue(call("/api/Doctor/Center", "{\"doctorId\":" + doctorId + "}").contains("\"Balance\":70.0"));
+        // to the cent, as the server holds it, so the 91.79 shown can be withdrawn next
+        assertEquals(91.79, UserTools.getUser(RuntimeEnvironment.getApplication()).getDoctorInfo().getBalance(), 0);
+        assertTrue(call("/api/Doctor/Center", "{\"doctorId\":" + doctorId + "}").contains("\"Balance\":91.79"));
         getLatestDialog().findViewById(R.id.btn_ok).performClick();
         waitUntil(activity::isFinishing);
         wallet.pause().resume();
-        assertEquals("￥70.00", text(wallet.get(), R.id.tv_balance));
+        assertEquals("￥91.79", text(wallet.get(), R.id.tv_balance));
     }
 
     @Test

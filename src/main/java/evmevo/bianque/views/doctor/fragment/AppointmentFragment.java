@@ -195,10 +195,13 @@ public class AppointmentFragment extends android.support.v4.app.Fragment impleme
     }
 
     /**
-     * Assumes the fragments index equals the pager position.
+     * Assumes the fragments index equals the pager position. Just after a rotation the pager may
+     * not hold its pages yet; they were made again on the way back and loaded their data then.
      */
     public void refresh() {
-        ((AppointmentListFragment) fragments.get(vpMsg.getCurrentItem())).refresh();
+        if (vpMsg.getCurrentItem() < fragments.size() && fragments.get(vpMsg.getCurrentItem()) != null) {
+            ((AppointmentListFragment) fragments.get(vpMsg.getCurrentItem())).refresh();
+        }
     }
 
     private class AppointmentPageAdapter extends FragmentPagerAdapter {
