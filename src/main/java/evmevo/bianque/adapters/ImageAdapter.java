@@ -109,8 +109,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PhotoSelectorActivity.class);
-                    // The picker limit counts down from 4, not from maxSize.
-                    intent.putExtra("key_max", 4 - imgs.size());
+                    // The picker may add as many photos as the grid has room left for.
+                    intent.putExtra("key_max", maxSize - imgs.size());
                     context.startActivityForResult(intent, 1);
                 }
             });

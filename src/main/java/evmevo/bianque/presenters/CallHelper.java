@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import evmevo.bianque.R;
 import evmevo.bianque.presenters.viewinterface.CallView;
 import evmevo.bianque.utils.UserTools;
 
@@ -101,7 +102,7 @@ public class CallHelper extends Presenter implements ILVBCallMemberListener {
     public void startAlarm() {
         // MediaPlayer.create already prepares the player, so prepare() below may throw
         // IllegalStateException; it is caught and start() still runs.
-        mMediaPlayer = MediaPlayer.create(context, getSystemDefultRingtoneUri());
+        mMediaPlayer = MediaPlayer.create(context, getRingtoneUri());
         mMediaPlayer.setLooping(true);
         try {
             mMediaPlayer.prepare();
@@ -113,11 +114,10 @@ public class CallHelper extends Presenter implements ILVBCallMemberListener {
         mMediaPlayer.start();
     }
 
-    private Uri getSystemDefultRingtoneUri() {
+    private Uri getRingtoneUri() {
             // ringtone bundled as a raw resource of the app
-            Uri uri = Uri.parse("android.resource://"
-                    + context.getPackageName() + "/2131099649");
-            return uri;
+            return Uri.parse("android.resource://"
+                    + context.getPackageName() + "/" + R.raw.call_ring);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            getSharedPreferences("bianque", 0).edit().putInt("errCode", resp.errCode).apply();
+            getSharedPreferences("bianque", MODE_PRIVATE).edit().putInt("errCode", resp.errCode).apply();
         }
         finish();
     }

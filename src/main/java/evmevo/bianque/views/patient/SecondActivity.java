@@ -145,7 +145,7 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
         // including the 0 stored before the request, is checked with the server.
         if (fromWx) {
             fromWx = false;
-            SharedPreferences preferences = getSharedPreferences("bianque", 0);
+            SharedPreferences preferences = getSharedPreferences("bianque", MODE_PRIVATE);
             int errorCode = preferences.getInt("errCode", 0);
             switch (errorCode) {
                 case -2:
@@ -305,7 +305,7 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
         // This must be set before sendReq so that the next onResume reads the result.
         fromWx = true;
         // Reset the stored payment result before handing over to WeChat
-        SharedPreferences preferences = getSharedPreferences("bianque", 0);
+        SharedPreferences preferences = getSharedPreferences("bianque", MODE_PRIVATE);
         // With 0 stored, a return with no written result takes the default branch in onResume and
         // asks the server.
         preferences.edit().putInt("errCode", 0).apply();
