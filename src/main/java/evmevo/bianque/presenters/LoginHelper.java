@@ -110,7 +110,7 @@ public class LoginHelper extends Presenter {
                 if (dialog == null) return;
                 dialog.dismiss();
                 BaseBean baseBean = (BaseBean) t;
-                if (((BaseBean) t).getStatus() == 0) {
+                if (baseBean.getStatus() == 0) {
                     showShortMsg("验证码已发送请查收");
                 } else {
                     showShortMsg(baseBean.getMessage());

@@ -19,9 +19,8 @@ public class PayHelp extends Presenter {
      */
     public void wxPay(Context context, String sign, PayReq payReq) {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
-        String APP_ID=Constants.APP_ID_WX;
         // 将该app注册到微信
-        msgApi.registerApp(APP_ID);
+        msgApi.registerApp(Constants.APP_ID_WX);
 
         msgApi.sendReq(payReq);
     }

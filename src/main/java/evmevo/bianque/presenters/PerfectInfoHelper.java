@@ -113,7 +113,7 @@ public class PerfectInfoHelper extends Presenter implements VolleyTool.HTTPListe
             public void httpSuccess(String msg) {
                 dialog.dismiss();
                 Gson gson = new Gson();
-                UserBean bean = (UserBean) gson.fromJson(msg, UserBean.class);
+                UserBean bean = gson.fromJson(msg, UserBean.class);
                 if (bean.getStatus() == 0) {
                     // This local dialog hides the field. Its OK button closes it and finishes the
                     // screen, so context must be an Activity.
@@ -125,7 +125,7 @@ public class PerfectInfoHelper extends Presenter implements VolleyTool.HTTPListe
                             ((Activity)context).finish();
                         }
                     });
-                    dialog.show();;
+                    dialog.show();
                 } else {
                     Toast.makeText(context, bean.getMessage(), Toast.LENGTH_SHORT).show();
                 }

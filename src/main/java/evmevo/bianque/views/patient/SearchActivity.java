@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     data.addAll(bean.getResult());
                     // A full page of 20 means more may follow. Any shorter page, including an
                     // empty one, marks the last page.
-                    rc.setIsLastPage(bean.getResult().size() == 20 ? false : true);
+                    rc.setIsLastPage(bean.getResult().size() != 20);
                     adapter.notifyDataSetChanged();
                     if (data == null || data.size() == 0) {
                         rc.setEmpty(true, R.mipmap.xiaoxi_wu);
