@@ -28,7 +28,7 @@ public class AddPrescriptionDialog extends Dialog implements View.OnClickListene
      * text.
      */
     private Button btnUnit;
-    private UnitListBean.UnitBean chickUnit;
+    private UnitListBean.UnitBean checkedUnit;
     private ArrayList<UnitListBean.UnitBean> units=new ArrayList<>();
     private OnAddOkListener onAddOklistener;
 
@@ -102,7 +102,7 @@ public class AddPrescriptionDialog extends Dialog implements View.OnClickListene
                         // the last one wins.
                         for (UnitListBean.UnitBean b:units){
                             if (name.equals(b.getUnitName())){
-                                chickUnit=b;
+                                checkedUnit=b;
                             }
                         }
                         // The button text is what the OK handler checks to decide whether a unit
@@ -132,7 +132,7 @@ public class AddPrescriptionDialog extends Dialog implements View.OnClickListene
                 }
 
                 // The number is passed on as the raw entered text, with no numeric parsing.
-                PrescriptionModel bean=new PrescriptionModel(name,chickUnit.getUnitName(),chickUnit.getId(),number);
+                PrescriptionModel bean=new PrescriptionModel(name,checkedUnit.getUnitName(),checkedUnit.getId(),number);
                 // The listener is optional; the dialog closes either way.
                 if (onAddOklistener!=null){
                     onAddOklistener.onOkClick(bean);

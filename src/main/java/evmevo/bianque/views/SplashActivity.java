@@ -66,23 +66,23 @@ public class SplashActivity extends BaseActivity {
 		VolleyTool.post(Constants.URL_POST_GET_NEEDPAYODER, params, new VolleyTool.HTTPListener() {
 			@Override
 			public <T> void onResponse(T response, int requestCode) {
-				NeedPayOrder bea = (NeedPayOrder) response;
-				if (bea.getStatus() == 0) {
-					if (bea.getResult()!=null){
+				NeedPayOrder bean = (NeedPayOrder) response;
+				if (bean.getStatus() == 0) {
+					if (bean.getResult()!=null){
 						intent.setClass(SplashActivity.this, PatientMainActivity.class);
-						intent.putExtra("Name", bea.getResult().getDoctorName());
-						intent.putExtra("Day", bea.getResult().getAppointmentDate());
-						intent.putExtra("Time", bea.getResult().getAppointmentTime());
+						intent.putExtra("Name", bean.getResult().getDoctorName());
+						intent.putExtra("Day", bean.getResult().getAppointmentDate());
+						intent.putExtra("Time", bean.getResult().getAppointmentTime());
 						// Price and appointment number are passed as strings.
-						intent.putExtra("Price", bea.getResult().getPayPrice() + "");
+						intent.putExtra("Price", bean.getResult().getPayPrice() + "");
 						OrderModel.Order order=new OrderModel.Order();
-						order.setCustomerHeaderImage(bea.getResult().getHeadImage());
-						order.setDoctorHeadImage(bea.getResult().getDoctorHeaderImage());
-						order.setOrderId(bea.getResult().getOrderId());
-						order.setAppointmentNum(bea.getResult().getAppointmentNum() + "");
+						order.setCustomerHeaderImage(bean.getResult().getHeadImage());
+						order.setDoctorHeadImage(bean.getResult().getDoctorHeaderImage());
+						order.setOrderId(bean.getResult().getOrderId());
+						order.setAppointmentNum(bean.getResult().getAppointmentNum() + "");
 						intent.putExtra("Order",order);
-						intent.putExtra("Clock",bea.getResult().getRemainingSeconds());
-						intent.putExtra("DoctorId",bea.getResult().getDoctorId() + "");
+						intent.putExtra("Clock",bean.getResult().getRemainingSeconds());
+						intent.putExtra("DoctorId",bean.getResult().getDoctorId() + "");
 						intent.putExtra("Tag", true);
 						tiaoZhuan();
 					}else {

@@ -33,7 +33,7 @@ import evmevo.bianque.views.BaseActivity;
 public class BaseInfoActivity extends BaseActivity implements View.OnClickListener, PerfectInfoView {
     private LinearLayout activityBaseInfo;
     private ImageView imvP;
-    private Button btnPa;
+    private Button btnDepartment;
     private Button btnJob;
     private ArrayList<DepartmentBean.IdName> departments;
     private ArrayList<JobsBean.IdName> jobs;
@@ -48,8 +48,8 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_base_info);
         activityBaseInfo = (LinearLayout) findViewById(R.id.activity_base_info);
         imvP = (ImageView) findViewById(R.id.imv_p);
-        btnPa = (Button) findViewById(R.id.btn_department);
-        btnPa.setOnClickListener(this);
+        btnDepartment = (Button) findViewById(R.id.btn_department);
+        btnDepartment.setOnClickListener(this);
         btnJob = (Button) findViewById(R.id.btn_title);
         btnJob.setOnClickListener(this);
         tvEtNum = (TextView) findViewById(R.id.tv_et_num);
@@ -104,7 +104,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(this, "医院名称不可为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String department = btnPa.getText().toString();
+                String department = btnDepartment.getText().toString();
                 if (TextUtils.isEmpty(department)) {
                     Toast.makeText(this, "请选择科室", Toast.LENGTH_SHORT).show();
                     return;
@@ -176,7 +176,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             dePick.setOnSelectorListener(new StringPick.OnSelectorListener() {
                 @Override
                 public void onSelector(String text) {
-                    btnPa.setText(text);
+                    btnDepartment.setText(text);
                 }
             });
         }

@@ -51,7 +51,7 @@ public class PerfectInfoActivity extends BaseActivity implements View
         return ((EditText) findViewById(R.id.et_ability));
     }
 
-    private Button btnPa;
+    private Button btnDepartment;
     private Button btnJob;
     private RelativeLayout rlTitleImg;
     private ImageView imvTitle;
@@ -68,8 +68,8 @@ public class PerfectInfoActivity extends BaseActivity implements View
 
         activityPerfectInfo = ((LinearLayout) findViewById(R.id.activity_perfect_info));
 
-        btnPa = ((Button) findViewById(R.id.btn_department));
-        btnPa.setOnClickListener(this);
+        btnDepartment = ((Button) findViewById(R.id.btn_department));
+        btnDepartment.setOnClickListener(this);
 
         btnJob = ((Button) findViewById(R.id.btn_title));
         btnJob.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class PerfectInfoActivity extends BaseActivity implements View
                     Toast.makeText(this, "医院名称不可为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String department = btnPa.getText().toString();
+                String department = btnDepartment.getText().toString();
                 if (TextUtils.isEmpty(department)) {
                     Toast.makeText(this, "请选择科室", Toast.LENGTH_SHORT).show();
                     return;
@@ -118,7 +118,7 @@ public class PerfectInfoActivity extends BaseActivity implements View
                     Toast.makeText(this, "请输入您的主治项目", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // headPath is set only by a successful pick with request code 1; paPath is not
+                // headPath is set only by a successful pick with request code 1; titlePath is not
                 // checked here and may still be null when passed to submit.
                 if (TextUtils.isEmpty(headPath)) {
                     Toast.makeText(this, "请上传您的头像", Toast.LENGTH_SHORT).show();
@@ -154,7 +154,7 @@ public class PerfectInfoActivity extends BaseActivity implements View
                 params.put("Attending", attending);
                 params.put("JobId", "" + jobId);
 
-                helper.submit(params, headPath, paPath);
+                helper.submit(params, headPath, titlePath);
                 break;
             case R.id.btn_department:
                 // dePick and joPick exist only after createDialog has received a non-null list;
@@ -185,7 +185,7 @@ public class PerfectInfoActivity extends BaseActivity implements View
     }
 
     private String headPath;
-    private String paPath;
+    private String titlePath;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -202,7 +202,7 @@ public class PerfectInfoActivity extends BaseActivity implements View
                     imbHead.setImageBitmap(b);
                     break;
                 case 2:
-                    paPath = data.getStringExtra("photo_path");
+                    titlePath = data.getStringExtra("photo_path");
                     imvTitle.setImageBitmap(b);
                     break;
             }
@@ -226,7 +226,7 @@ public class PerfectInfoActivity extends BaseActivity implements View
                 public void onSelector(String s) {
                     // The chosen name is written to the button, and submit later reads it back and
                     // maps it to an id.
-                    btnPa.setText(s);
+                    btnDepartment.setText(s);
                 }
             });
         }
