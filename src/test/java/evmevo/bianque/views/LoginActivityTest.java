@@ -100,7 +100,7 @@ public class LoginActivityTest extends ClinicTestBase {
         assertNull(UserTools.getUser(login));
     }
 
-    /** Issue 3: a new phone logs in with the server's code and is asked to choose. */
+    /** A new phone logs in with the server's code and is asked to choose. */
     @Test
     public void aNewPhoneIsAskedToChoosePatientOrDoctor() {
         LoginActivity login = typeCode("13100000104");
